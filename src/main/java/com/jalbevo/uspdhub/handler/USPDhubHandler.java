@@ -1,0 +1,44 @@
+package com.jalbevo.uspdhub.handler;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.jalbevo.uspdhub.network.NetworkCallback;
+
+/**
+ * Dispatches worker results to a NetworkCallback on the handler's thread: what 1 is success, 2 is
+ * failure, 3 carries a Runnable; other codes are ignored.
+ */
+public class USPDhubHandler extends Handler {
+    private NetworkCallback<Object> callback;
+
+    /**
+     * Constructor
+     *
+     * @param callback callback for success and failure response
+     */
+    public USPDhubHandler(NetworkCallback<Object> callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.what == 1) {
+            // success
+            Object object = msg.obj;
+            if (callback != null)
+                callback.onSuccess(object);
+        } else if (msg.what == 2) {
+            // failure
+            Object object = msg.obj;
+            if (callback != null)
+                callback.onFailure(object.toString());
+        } else if (msg.what == 3) {
+            // Runnable
+            Object object = msg.obj;
+            if (callback != null)
+                callback.onRunable((Runnable) object);
+        }
+    }
+}
