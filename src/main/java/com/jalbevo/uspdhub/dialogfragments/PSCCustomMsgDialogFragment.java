@@ -643,10 +643,10 @@ public class PSCCustomMsgDialogFragment extends DialogFragment implements View.O
                 // string without URL encoding, so they must not contain characters such as & or
                 // spaces.
                 if (Preferences.getBoolean(PrefType.IS_STAGE_SERVER_1, getActivity())) {
-                    connectUrl = "http://staging.photo-service.example/staging/m_service/handler.ashx?PhotoCaption="
+                    connectUrl = getString(R.string.psc_upload_url_stage) + "/m_service/handler.ashx?PhotoCaption="
                             + fileName + "&PID=" + mPid + "&RequestModule=" + mRequestModule;
                 } else {
-                    connectUrl = "https://www.photo-service.example/live/m_service/handler.ashx?PhotoCaption=" + fileName
+                    connectUrl = getString(R.string.psc_upload_url) + "/m_service/handler.ashx?PhotoCaption=" + fileName
                             + "&PID=" + mPid + "&RequestModule=" + mRequestModule;
                 }
 

@@ -898,11 +898,11 @@ import org.ksoap2.serialization.SoapObject;
                 String urlString;
                 if (Preferences.getBoolean(Preferences.PrefType.IS_STAGE_SERVER_1, getActivity())) {
                     urlString =
-                            "http://staging.upload-host.example/staging/m_service/handler.ashx?PhotoCaption=" + fileName
+                            getString(R.string.contact_upload_url_stage) + "/m_service/handler.ashx?PhotoCaption=" + fileName
                                     + "&PID=" + mCompany.PID;
                 } else {
                     urlString =
-                            "https://www.upload-host.example/service/m_service/handler.ashx?PhotoCaption=" + fileName
+                            getString(R.string.contact_upload_url) + "/m_service/handler.ashx?PhotoCaption=" + fileName
                                     + "&PID=" + mCompany.PID;
                 }
                 LogUtils.LOGV("SoapManagerBase", "URI:" + urlString);
