@@ -603,10 +603,10 @@ public class PublicCallModuleCustomMsgDialogFragment extends DialogFragment impl
 
                 String urlString = "";
                 if (Preferences.getBoolean(Preferences.PrefType.IS_STAGE_SERVER_1, getActivity())) {
-                    urlString = "http://staging.publicapp.example/MobileStaging/m_service/handler.ashx?PhotoCaption=" + fileName
+                    urlString = getString(R.string.public_call_upload_url_stage) + "/m_service/handler.ashx?PhotoCaption=" + fileName
                             + "&PID=" + mPid + "&RequestModule=" + mRequestModule;
                 } else {
-                    urlString = "https://www.publicapp.example/Mobile2.0/m_service/handler.ashx?PhotoCaption=" + fileName
+                    urlString = getString(R.string.public_call_upload_url) + "/m_service/handler.ashx?PhotoCaption=" + fileName
                             + "&PID=" + mPid + "&RequestModule=" + mRequestModule;
                 }
                 LogUtils.LOGV("SoapManagerBase", "URI:" + urlString);
