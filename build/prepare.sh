@@ -4,7 +4,7 @@
 # and Robolectric finds the app's manifest and resources through com/android/tools/test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/generated-sources/r $t/aars-x
 res_args=(); pkgs=()
 for aar in $t/aars/*.aar; do
@@ -28,6 +28,6 @@ rm -f $t/generated-sources/r/com/jalbevo/logictreeit/Manifest.java
 mkdir -p $t/classes/com/android/tools
 cat > $t/classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$t/resources.ap_
 android_custom_package=com.jalbevo.logictreeit
 P
