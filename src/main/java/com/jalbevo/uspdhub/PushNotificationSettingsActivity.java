@@ -265,11 +265,12 @@ public class PushNotificationSettingsActivity extends BaseActivity implements Vi
 			
 			Preferences.add(PrefType.SOUND, isChecked, this);
 			
-			// Sound can only stay on while push notifications are on. Unchecking it here fires
-			// this listener again with false, which stores false over the true saved above.
+			// Sound can only stay on while push notifications are on. Unchecking it from this
+			// listener does not call the listener again, so false is stored here.
 			if(isChecked){
 				if (!toggleButtonPushNotifications.isChecked()) {
 					toggleButtonSound.setChecked(false);
+					Preferences.add(PrefType.SOUND, false, this);
 					Utils.showDialog(this, "Please turn on push notifications");
 				}
 			}
@@ -280,11 +281,12 @@ public class PushNotificationSettingsActivity extends BaseActivity implements Vi
 			Preferences.add(PrefType.VIRATE, isChecked, this);
 			
 			// Same rule as sound: vibrate is forced back off when push notifications are off, and
-			// the re-entrant call stores false.
+			// false is stored here.
 			if(isChecked){
 			if (!toggleButtonPushNotifications.isChecked()) {
 				
 				toggleButtonVibrate.setChecked(false);
+				Preferences.add(PrefType.VIRATE, false, this);
 				Utils.showDialog(this, "Please turn on push notifications");
 				return;
 			}
@@ -323,9 +325,9 @@ public class PushNotificationSettingsActivity extends BaseActivity implements Vi
 		LogUtils.LOGI("setQuiteTime", "" + isChecked);
 		Preferences.add(PrefType.QUITE_TIME, isChecked, this);
 
-		// Quiet time needs push notifications on. When they are off, the box is unchecked again,
-		// and that nested call disables the time rows. The rows are then disabled a second time
-		// here.
+		// Quiet time needs push notifications on. When they are off, the box is unchecked again
+		// (which does not call the listener again), false is stored and the time rows are
+		// disabled here.
 		if (isChecked) {
 			if (toggleButtonPushNotifications.isChecked()) {
 				ll_end_time.setBackgroundResource(R.drawable.shape_time_set);
@@ -336,6 +338,7 @@ public class PushNotificationSettingsActivity extends BaseActivity implements Vi
 			} else {
 				
 				toggleButtonQuiteTime.setChecked(false);
+				Preferences.add(PrefType.QUITE_TIME, false, this);
 				Utils.showDialog(this, "Please trun on push notifications");
 				ll_end_time.setEnabled(false);
 				ll_start_time.setEnabled(false);

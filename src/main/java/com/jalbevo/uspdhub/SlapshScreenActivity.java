@@ -131,7 +131,7 @@ public class SlapshScreenActivity extends BaseActivity implements
                 .add(Preferences.PrefType.VIRATE,
                         Preferences
                                 .getBooleanDefultTrue(
-                                        Preferences.PrefType.PUSH_NOTIFICATIONS_ON_OFF,
+                                        Preferences.PrefType.VIRATE,
                                         this), this);
         Preferences.add(Preferences.PrefType.QUITE_TIME,
                 Preferences.getBoolean(Preferences.PrefType.QUITE_TIME, this),

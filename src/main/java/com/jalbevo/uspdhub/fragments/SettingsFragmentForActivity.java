@@ -75,6 +75,7 @@ public class SettingsFragmentForActivity extends Fragment implements View.OnClic
 			// With no container, no view is inflated and the fragment has no UI.
 			rootView = inflater.inflate(R.layout.fragment_settings_new, null);
 			findViews(rootView);
+			setBuildDateAndVersionNumber();
 			setUpPhoneNumberscreenButton();
 		}
 		return rootView;
