@@ -471,10 +471,10 @@ public class USPDhubDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Null when not stored.
+     * Reports a failure when not stored (the push lookups then fetch the item from the service).
      */
     public void getBulletin(String pid, String id, DatabaseHandler handler) {
-        deliver(handler, () -> readOne(Bulletin.class, T_BULLETINS, "pid=? AND item_id=?", args(pid, id)));
+        deliverStored(handler, () -> readOne(Bulletin.class, T_BULLETINS, "pid=? AND item_id=?", args(pid, id)));
     }
 
     public boolean isBulletinsExists(String pid) {
@@ -554,7 +554,7 @@ public class USPDhubDB extends SQLiteOpenHelper {
     }
 
     public void getEvent(String pid, String id, DatabaseHandler handler) {
-        deliver(handler, () -> readOne(Event.class, T_EVENTS, "pid=? AND item_id=?", args(pid, id)));
+        deliverStored(handler, () -> readOne(Event.class, T_EVENTS, "pid=? AND item_id=?", args(pid, id)));
     }
 
     public boolean isEventsExits(String pid) {
@@ -596,7 +596,7 @@ public class USPDhubDB extends SQLiteOpenHelper {
     }
 
     public void getUpdate(String pid, String id, DatabaseHandler handler) {
-        deliver(handler, () -> readOne(Update.class, T_UPDATES, "pid=? AND item_id=?", args(pid, id)));
+        deliverStored(handler, () -> readOne(Update.class, T_UPDATES, "pid=? AND item_id=?", args(pid, id)));
     }
 
     public boolean isUpdatesExists(String pid) {
@@ -720,10 +720,11 @@ public class USPDhubDB extends SQLiteOpenHelper {
     }
 
     /**
-     * One custom module item by profile and CustomBulletinID, in whichever module it is.
+     * One custom module item by profile and CustomBulletinID, in whichever module it is; a failure
+     * when not stored.
      */
     public void getCustomModuleItem(String pid, String id, DatabaseHandler handler) {
-        deliver(handler, () -> readOne(CustomModule.class, T_CUSTOM_MODULE, "pid=? AND item_id=?", args(pid, id)));
+        deliverStored(handler, () -> readOne(CustomModule.class, T_CUSTOM_MODULE, "pid=? AND item_id=?", args(pid, id)));
     }
 
     public boolean isCustommodulesExists(String pid, String userModuleId) {
@@ -1187,6 +1188,19 @@ public class USPDhubDB extends SQLiteOpenHelper {
             return;
         }
         success(handler, result);
+    }
+
+    /**
+     * Like deliver, but a query that finds nothing is reported as a failure.
+     */
+    private static void deliverStored(DatabaseHandler handler, Callable<Object> query) {
+        deliver(handler, () -> {
+            Object result = query.call();
+            if (result == null) {
+                throw new Exception("Not stored.");
+            }
+            return result;
+        });
     }
 
     private static void success(DatabaseHandler handler, Object result) {
