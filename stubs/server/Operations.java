@@ -89,6 +89,7 @@ final class Operations {
         p("GetPhotos", content);
         p("GetWebLinks", content);
         p("GetSMediaLinks", "pProfileID", "pLastSyncTime", "pIsFirstSync");
+        p("GetBannerAds", "pProfileID", "pIconSize");
         p("GetCustomModule", plus(module, "pItemID"));
         p("GetPushNotifications", "pDeviceID", "pProfileID", "pAppID", "pUniqueID", "pBeforeDate");
         p("GetPrivateCallbuttonAddons_Items", module);
@@ -157,6 +158,13 @@ final class Operations {
                 if (r.f("ProfileID").equals(pid))
                     xml.append(element("Tab", r));
             return text(xml.append("</SubTools>"));
+        }
+        case "GetBannerAds": {
+            StringBuilder xml = new StringBuilder("<BannerAds><Ads>");
+            for (Row r : db.all("banner_ads"))
+                if (r.f("ProfileID").equals(pid))
+                    xml.append(element("Details", r));
+            return text(xml.append("</Ads></BannerAds>"));
         }
         case "GetAboutUsDetails":
         case "GetHomeContent": {
@@ -256,8 +264,19 @@ final class Operations {
         case "GetEvents":
             return text(sync("BEvents", "", "Event", false, changed("events", pid, a, null)));
         case "GetCalendarEvents": {
+            // The app asks for a month when it shows one it holds no events of, so the month's
+            // events come whole, with the deletions since the last sync.
             Date[] month = month(a.f("pMonthDate"));
-            return text(sync("BEvents", "", "Event", false, changed("events", pid, a, r -> month == null || overlaps(r, month[0], month[1]))));
+            Date last = date(a.f("pLastSyncTime"));
+            List<Row> events = new ArrayList<Row>();
+            for (Row r : db.all("events")) {
+                if (!r.f("ProfileID").equals(pid) || (month != null && !overlaps(r, month[0], month[1])))
+                    continue;
+                Date changed = date(r.f("_Changed"));
+                if (!deleted(r) || (last != null && changed != null && !changed.before(last)))
+                    events.add(r);
+            }
+            return text(sync("BEvents", "", "Event", false, events));
         }
         case "GetListViewEvents": {
             Date min = date(a.f("pMinDate")), max = date(a.f("pMaxDate"));

@@ -110,6 +110,10 @@ public class SoapServiceManager {
         return call("GetSubAppsBySearch", S, of("pSearchText", "pParentProfileID", "pVCode", "pIconSize", "pDeviceType", "pDeviceID", "pUniqueID", "pAppID"), of(searchText, parentPid, pvCode, deviceDensity, deviceType, deviceId, uniqueId, appId), callback);
     }
 
+    public Handler getBannerAds(String pid, String deviceDensity, NetworkCallback<Object> callback) {
+        return call("GetBannerAds", S, of("pProfileID", "pIconSize"), of(pid, deviceDensity), callback);
+    }
+
     public Handler getSelectedTools(String pid, String deviceDensity, String appId, String newTabs, String deviceType, String deviceId, String uniqueId, NetworkCallback<Object> callback) {
         return call("GetSelectedTools", S, of("pProfileID", "pIconSize", "pAppID", "pNewTabs", "pDeviceType", "pDeviceID", "pUniqueID"), of(pid, deviceDensity, appId, newTabs, deviceType, deviceId, uniqueId), callback);
     }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.jalbevo.logictreeit.R;
 import com.jalbevo.uspdhub.database.DatabaseQueryManager;
 import com.jalbevo.uspdhub.models.Bulletin;
+import com.jalbevo.uspdhub.models.BannerAds;
 import com.jalbevo.uspdhub.models.Company;
 import com.jalbevo.uspdhub.models.CustomModule;
 import com.jalbevo.uspdhub.models.Event;
@@ -164,6 +165,7 @@ public class SchedulingService extends Service {
                 uniqueId = Installation.id(this);
                 for (String pid : pidsToSync(mCurrent.intent)) {
                     mSteps.add(profileStep(pid));
+                    mSteps.add(bannerStep(pid));
                     mSteps.add(toolsStep(pid));
                 }
             }
@@ -261,6 +263,27 @@ public class SchedulingService extends Service {
                             if (has(Company.sAboutUsList)) {
                                 dbm.insertOrReplaceAboutUsList(Company.sAboutUsList);
                             }
+                        }
+                    }
+                });
+            }
+        };
+    }
+
+    /**
+     * Replaces the profile's banner ads with the server's.
+     */
+    private Runnable bannerStep(final String pid) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                manager.getBannerAds(pid, density, new Step() {
+                    @Override
+                    void onResult(Object result) {
+                        List<BannerAds> ads = BannerAds.collection(result);
+                        if (ads != null) {
+                            dbm.deleteBannerAds(pid);
+                            dbm.insertBannderAdds(ads);
                         }
                     }
                 });
