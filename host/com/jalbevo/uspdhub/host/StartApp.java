@@ -1,6 +1,7 @@
 package com.jalbevo.uspdhub.host;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of starting the app here: Android is Robolectric on these machines. Starts the service
  * replacement (stubs/server) on a copy of its data, then starts SlapshScreenActivity as a device would (the launcher
- * intent, or a VIEW intent for the link given as the first argument), runs the main looper while time passes, follows
- * each activity the app starts, and prints the activity reached with its visible texts and a PNG of its screen.
+ * intent, or a VIEW intent for the link given as -Dstart.link), runs the main looper while time passes, follows
+ * each activity and runs each service the app starts, and prints the activity reached with its visible texts and a PNG of its screen.
  * Run (see README): mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.jalbevo.uspdhub.host.StartApp
  * [-Dstart.link=LINK] [-Dstart.tap=Skip] [-Dstart.seconds=30]
  */
@@ -69,6 +70,7 @@ public class StartApp {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         link = System.getProperty("start.link", "");
         Intent intent = link.isEmpty()
@@ -86,6 +88,11 @@ public class StartApp {
                     System.out.println("tap: " + taps[tapped++]);
                     view.performClick();
                 }
+            }
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                System.out.println("service: " + service.getComponent().getClassName());
+                Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service)
+                        .create().startCommand(0, i + 1);
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
