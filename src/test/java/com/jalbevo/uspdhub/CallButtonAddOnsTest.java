@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import com.jalbevo.logictreeit.R;
@@ -25,6 +26,7 @@ import com.jalbevo.uspdhub.utils.Preferences.PrefType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 33 and 34: the private call-button add-ons behind the passcode, and the public ones behind the device-block check. */
 public class CallButtonAddOnsTest extends HomeTileTestSupport {
@@ -123,6 +125,25 @@ public class CallButtonAddOnsTest extends HomeTileTestSupport {
         assertTrue(sent, image.endsWith(".jpg"));
         String upload = record("uploads", "Upload", "FileName=\"" + image + "\"");
         assertTrue(records("uploads"), upload.contains("RequestModule=\"PublicCallAddOns\"") && upload.contains("PID=\"1001\""));
+    }
+
+    @Test
+    public void aRefreshThatBringsANewItemSaysSo() throws Exception {
+        records("public_call_items", PUBLIC_ITEM);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
+        startHome();
+        tapTile("Report");
+        assertTrue(awaitText("Report a pothole", 10));
+        Thread.sleep(1000); // the next change is after the tab's last sync time
+        String changed = new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", java.util.Locale.US).format(new java.util.Date());
+        records("public_call_items", PUBLIC_ITEM + PUBLIC_ITEM.replace("11001", "11002").replace("Report a pothole", "Report a streetlight")
+                .replace("11/20/2026 09:00:00 AM", changed));
+        SwipeRefreshLayout swipe = screen().findViewById(R.id.swiperefresh);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(runUntil(() -> "New content found".equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertTrue(awaitText("Report a streetlight", 10));
     }
 
     @Test

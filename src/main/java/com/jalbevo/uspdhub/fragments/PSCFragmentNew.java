@@ -126,7 +126,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
 
                     // items inserted or updated after a sync
                     case 30019:
-                        showNewContentFoundToast(mCompany.getPID(), toolId, getActivity());
+                        showNewContentFoundToast(mCompany.getPID(), "PrivateSmartConnectAddOnsTab" + toolId, getActivity());
                         fetchPrivateSmartConnectItems();
                         break;
                 }

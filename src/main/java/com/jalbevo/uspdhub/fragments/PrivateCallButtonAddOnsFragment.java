@@ -252,7 +252,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 					// then reloaded from the database with token 2022.
 					case 30017: {
 						showNewContentFoundToast(BaseFragment.mCompany.getPID(),
-								toolId, getActivity());
+								"Callbutton" + toolId, getActivity());
 						fetchPrivateCallButtonAddOns();
 					}
 					break;

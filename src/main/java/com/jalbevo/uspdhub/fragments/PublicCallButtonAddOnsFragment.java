@@ -241,7 +241,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
                     // New rows were stored, so the user gets a toast and the list is reloaded from
                     // the database rather than built from the network response.
                     case 30018:
-                        showNewContentFoundToast(mCompany.getPID(),toolId,getActivity());
+                        showNewContentFoundToast(mCompany.getPID(),"PublicCallAddOnsTab" + toolId,getActivity());
                         fetchPublicCallButtonAddOns();
                         break;
 
