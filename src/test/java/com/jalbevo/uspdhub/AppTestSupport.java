@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalbevo.uspdhub.database.DatabaseQueryManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,11 +49,23 @@ public abstract class AppTestSupport {
         for (File file : new File("stubs/server/data").listFiles())
             Files.copy(file.toPath(), new File(data, file.getName()).toPath());
         server = SoapServer.start(18089, data);
+        forgetQueryManager();
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
         server.stop();
+        forgetQueryManager();
+    }
+
+    /**
+     * DatabaseQueryManager keeps the first database it was given in a static field, as a process would; each test
+     * is a new install with its own application and database, so it is dropped before and after each test.
+     */
+    protected static void forgetQueryManager() throws Exception {
+        Field shared = DatabaseQueryManager.class.getDeclaredField("databaseQueryManager");
+        shared.setAccessible(true);
+        shared.set(null, null);
     }
 
     /** Replaces the service's records of one kind (stubs/server/data/KIND.xml) with these elements. */

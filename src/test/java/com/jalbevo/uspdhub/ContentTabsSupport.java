@@ -15,13 +15,10 @@ import android.widget.TextView;
 import com.jalbevo.logictreeit.R;
 import com.jalbevo.uspdhub.fragments.HomeFragment;
 
-import com.jalbevo.uspdhub.database.DatabaseQueryManager;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,14 +35,6 @@ import org.w3c.dom.Node;
  * Reaches Home the way a first run does and opens its tools by their tiles.
  */
 public abstract class ContentTabsSupport extends AppTestSupport {
-
-    /** The app keeps its query manager (and so the database of the first test) in a static field. */
-    @Before
-    public void forgetTheDatabaseOfEarlierTests() throws Exception {
-        Field shared = DatabaseQueryManager.class.getDeclaredField("databaseQueryManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
-    }
 
     /** The splash's first run (the agency and app images from the service), then Home as the intro's Skip opens it. */
     protected HomeActivity home() throws Exception {

@@ -37,9 +37,7 @@ public class DatabaseTest extends AppTestSupport {
      * DatabaseQueryManager keeps the database of the first application it saw; each test has its own application.
      */
     static DatabaseQueryManager freshQueryManager(AppController app) throws Exception {
-        Field shared = DatabaseQueryManager.class.getDeclaredField("databaseQueryManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        forgetQueryManager();
         return DatabaseQueryManager.getInstance(app);
     }
 

@@ -39,7 +39,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -52,12 +51,9 @@ public abstract class HomeTestSupport extends AppTestSupport {
     /** The splash screen of the first run. */
     protected SlapshScreenActivity splash;
 
-    /** Each test is a new install: the app keeps its query manager (and with it the database) in a static field. */
+    /** Each test is a new install: the fragments keep the agency last shown in a static field. */
     @Before
     public void newInstall() throws Exception {
-        Field shared = DatabaseQueryManager.class.getDeclaredField("databaseQueryManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
         BaseFragment.mCompany = null;
     }
 

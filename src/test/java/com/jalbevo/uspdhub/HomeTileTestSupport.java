@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalbevo.logictreeit.R;
-import com.jalbevo.uspdhub.database.DatabaseQueryManager;
 import com.jalbevo.uspdhub.location.LocationUpdatesService;
 
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -40,16 +38,9 @@ public abstract class HomeTileTestSupport extends AppTestSupport {
     protected ActivityController<HomeActivity> homeController;
     protected HomeActivity home;
 
-    /**
-     * Each test has a new application with its own files, but the app's shared database manager
-     * outlives it in this JVM (an app process has one application); it is dropped so the test uses
-     * its own database. The survey screen's static flag is cleared the same way.
-     */
+    /** Each test is a new install: the survey screen's static flag is cleared. */
     @Before
     public void forgetTheLastTestsApp() throws Exception {
-        Field shared = DatabaseQueryManager.class.getDeclaredField("databaseQueryManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
         HomeActivity.isINSurveyQuesFrg = false;
     }
 

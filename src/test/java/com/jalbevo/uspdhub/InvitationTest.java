@@ -14,20 +14,17 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.jalbevo.logictreeit.R;
-import com.jalbevo.uspdhub.database.DatabaseQueryManager;
 import com.jalbevo.uspdhub.database.USPDhubDB;
 import com.jalbevo.uspdhub.schedule.SchedulingService;
 import com.jalbevo.uspdhub.utils.BundleUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Preferences.PrefType;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,14 +37,6 @@ public class InvitationTest extends AppTestSupport {
             + "<Invitation InvitationID=\"14002\" ProfileID=\"1001\" ButtonType=\"PrivateSmartConnectAddOnsTab\" IsActive=\"False\"/>"
             + "<Invitation InvitationID=\"14003\" ProfileID=\"1002\" ButtonType=\"PrivateAddOnTab\" IsActive=\"True\"/>"
             + "<Invitation InvitationID=\"14004\" ProfileID=\"1002\" ButtonType=\"PrivateCallAddOnsTab\" IsActive=\"True\"/>";
-
-    /** The query manager keeps the first database it was given, as a process would; each test is a new install. */
-    @Before
-    public void forgetTheLastTestsDatabase() throws Exception {
-        Field shared = DatabaseQueryManager.class.getDeclaredField("databaseQueryManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
-    }
 
     @Test
     public void acceptedInvitationStoresTheProfileRegistersAndOpensIt() throws Exception {

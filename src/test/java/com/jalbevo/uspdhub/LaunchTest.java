@@ -34,7 +34,6 @@ import com.jalbevo.uspdhub.utils.Preferences.PrefType;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,18 +60,6 @@ public class LaunchTest extends AppTestSupport {
 
     private Activity splash;
     private ServerSocket counter;
-
-    /**
-     * DatabaseQueryManager keeps its first instance, and with it the first test's database, for the whole JVM, as a
-     * process would; each test here is a new install, and leaves none behind for the next.
-     */
-    @Before
-    @After
-    public void forgetTheDatabase() throws Exception {
-        Field shared = DatabaseQueryManager.class.getDeclaredField("databaseQueryManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
-    }
 
     @After
     public void closeCounter() throws IOException {

@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -68,9 +67,6 @@ public class PushTest extends AppTestSupport {
     @Before
     public void freshProcess() throws Exception {
         // Each test is a fresh install: nothing kept from an earlier test's process.
-        Field shared = DatabaseQueryManager.class.getDeclaredField("databaseQueryManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
         HomeActivity.isAppInForeground = false;
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }

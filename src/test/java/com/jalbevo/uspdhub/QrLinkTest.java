@@ -14,21 +14,18 @@ import android.net.Uri;
 
 import com.jalbevo.logictreeit.R;
 import com.jalbevo.uspdhub.activities.BarCodeScannerActivity;
-import com.jalbevo.uspdhub.database.DatabaseQueryManager;
 import com.jalbevo.uspdhub.database.USPDhubDB;
 import com.jalbevo.uspdhub.schedule.SchedulingService;
 import com.jalbevo.uspdhub.utils.BundleUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Preferences.PrefType;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,14 +34,6 @@ import me.dm7.barcodescanner.zbar.Result;
 /** Adding a profile from a QR link (job 9) or from the in-app scanner (job 17). */
 @Config(shadows = ShadowZBarScannerView.class, instrumentedPackages = {"me.dm7.barcodescanner"})
 public class QrLinkTest extends AppTestSupport {
-
-    /** The query manager keeps the first database it was given, as a process would; each test is a new install. */
-    @Before
-    public void forgetTheLastTestsDatabase() throws Exception {
-        Field shared = DatabaseQueryManager.class.getDeclaredField("databaseQueryManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
-    }
 
     @Test
     public void qrLinkAddsTheProfileAsAFavouriteAndSelectsIt() throws Exception {

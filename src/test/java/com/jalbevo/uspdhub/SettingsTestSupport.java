@@ -11,14 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalbevo.uspdhub.activities.SettingsActivity;
-import com.jalbevo.uspdhub.database.DatabaseQueryManager;
 import com.jalbevo.uspdhub.fragments.BaseFragment;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,15 +26,9 @@ import java.util.regex.Pattern;
  */
 public abstract class SettingsTestSupport extends AppTestSupport {
 
-    /**
-     * The query manager keeps the first database it was given, and the fragments the agency last shown; each test
-     * is a new install with its own app and database.
-     */
+    /** Each test is a new install: the fragments keep the agency last shown in a static field. */
     @Before
     public void newInstall() throws Exception {
-        Field field = DatabaseQueryManager.class.getDeclaredField("databaseQueryManager");
-        field.setAccessible(true);
-        field.set(null, null);
         BaseFragment.mCompany = null;
     }
 
