@@ -20,8 +20,8 @@ import server.Records.Row;
 
 /**
  * Answers each SOAP operation from the records and the request's arguments, and stores what the
- * insert and update operations send. Arguments come by position, in the order the app passes them
- * (soap-protocol.md §3); they are named here after the manager's parameter names.
+ * insert and update operations send. Arguments come by position, in the order the app passes them;
+ * they are named here after the manager's parameter names.
  */
 final class Operations {
 

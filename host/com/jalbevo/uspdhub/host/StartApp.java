@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -38,15 +39,17 @@ import static org.robolectric.Shadows.shadowOf;
  * replacement (stubs/server) on a copy of its data, then starts SlapshScreenActivity as a device would (the launcher
  * intent, or a VIEW intent for the link given as -Dstart.link), runs the main looper while time passes, follows
  * each activity and runs each service the app starts, and prints the activity reached with its visible texts and a PNG of its screen.
+ * The camera is a device: the barcode scanner's view runs without ZBar's native parts (ShadowZBarScannerView).
  * Run (see README): mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.jalbevo.uspdhub.host.StartApp
  * [-Dstart.link=LINK] [-Dstart.tap=Skip] [-Dstart.seconds=30]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowZBarScannerView.class, instrumentedPackages = {"me.dm7.barcodescanner"})
 public class StartApp {
     static String link = System.getProperty("start.link", "");
     static int seconds = Integer.getInteger("start.seconds", 30);
-    /** Texts of views to tap, in order, each once it shows (what a person would press, e.g. the intro's Skip). */
+    /** Texts of views to tap, in order, each once it shows (what a person would press, e.g. the intro's Skip, a tile's name). */
     static String[] taps = System.getProperty("start.tap", "").split(",");
 
     public static void main(String[] args) throws Exception {
@@ -86,7 +89,7 @@ public class StartApp {
                 View view = find(current.getWindow().getDecorView(), taps[tapped]);
                 if (view != null) {
                     System.out.println("tap: " + taps[tapped++]);
-                    view.performClick();
+                    touched(view).performClick();
                 }
             }
             for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -130,6 +133,26 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view a finger on this one works: itself, or the clickable view of the cell it labels (a tile's icon). */
+    private static View touched(View view) {
+        for (View cell = view; cell != null; cell = cell.getParent() instanceof View ? (View) cell.getParent() : null) {
+            View found = clickable(cell);
+            if (found != null) return found;
+        }
+        return view;
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         }

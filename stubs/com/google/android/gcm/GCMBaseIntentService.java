@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 /**
  * Handles the intents that GCMBroadcastReceiver passes on, one at a time on a worker thread: a
- * REGISTRATION intent becomes onRegistered, onUnregistered, onRecoverableError or onError, and a
- * RECEIVE intent becomes onMessage, or onDeletedMessages when the server dropped messages.
+ * REGISTRATION intent becomes onRegistered, and a RECEIVE intent becomes onMessage. The other
+ * callbacks are declared for the app's overrides; nothing here calls them.
  */
 public abstract class GCMBaseIntentService extends IntentService {
 
@@ -25,31 +25,13 @@ public abstract class GCMBaseIntentService extends IntentService {
         Context context = getApplicationContext();
         String action = intent.getAction();
         if (GCMConstants.INTENT_FROM_GCM_REGISTRATION_CALLBACK.equals(action)) {
-            handleRegistration(context, intent);
-        } else if (GCMConstants.INTENT_FROM_GCM_MESSAGE.equals(action)) {
-            String messageType = intent.getStringExtra(GCMConstants.EXTRA_SPECIAL_MESSAGE);
-            if (GCMConstants.VALUE_DELETED_MESSAGES.equals(messageType)) {
-                String total = intent.getStringExtra(GCMConstants.EXTRA_TOTAL_DELETED);
-                onDeletedMessages(context, total == null ? 0 : Integer.parseInt(total));
-            } else {
-                onMessage(context, intent);
+            String registrationId = intent.getStringExtra(GCMConstants.EXTRA_REGISTRATION_ID);
+            if (registrationId != null) {
+                GCMRegistrar.setRegistrationId(context, registrationId);
+                onRegistered(context, registrationId);
             }
-        }
-    }
-
-    private void handleRegistration(Context context, Intent intent) {
-        String registrationId = intent.getStringExtra(GCMConstants.EXTRA_REGISTRATION_ID);
-        String unregistered = intent.getStringExtra(GCMConstants.EXTRA_UNREGISTERED);
-        String error = intent.getStringExtra(GCMConstants.EXTRA_ERROR);
-        if (registrationId != null) {
-            GCMRegistrar.setRegistrationId(context, registrationId);
-            onRegistered(context, registrationId);
-        } else if (unregistered != null) {
-            onUnregistered(context, GCMRegistrar.clearRegistrationId(context));
-        } else if (GCMConstants.ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
-            onRecoverableError(context, error);
-        } else {
-            onError(context, error);
+        } else if (GCMConstants.INTENT_FROM_GCM_MESSAGE.equals(action)) {
+            onMessage(context, intent);
         }
     }
 

@@ -14,16 +14,6 @@ public final class GCMConstants {
     public static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
 
     public static final String EXTRA_REGISTRATION_ID = "registration_id";
-    public static final String EXTRA_UNREGISTERED = "unregistered";
-    public static final String EXTRA_ERROR = "error";
-
-    /** Set on a message intent that is not a push of its own, e.g. "deleted_messages". */
-    public static final String EXTRA_SPECIAL_MESSAGE = "message_type";
-    public static final String VALUE_DELETED_MESSAGES = "deleted_messages";
-    public static final String EXTRA_TOTAL_DELETED = "total_deleted";
-
-    /** The one error that can go away by itself; it goes to onRecoverableError. */
-    public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
 
     private GCMConstants() {
     }

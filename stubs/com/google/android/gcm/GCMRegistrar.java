@@ -68,15 +68,6 @@ public final class GCMRegistrar {
         preferences(context).edit().putString(PROPERTY_REG_ID, regId).apply();
     }
 
-    /**
-     * Forgets the stored id after an unregistration and returns the id it had.
-     */
-    static String clearRegistrationId(Context context) {
-        String oldRegId = getRegistrationId(context);
-        setRegistrationId(context, "");
-        return oldRegId;
-    }
-
     private static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }

@@ -2,6 +2,7 @@ package com.jalbevo.uspdhub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import com.jalbevo.logictreeit.R;
@@ -28,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 33 and 34: the private call-button add-ons behind the passcode, and the public ones behind the device-block check. */
-public class CallButtonAddOnsTest extends HomeTileTestSupport {
+import java.util.Map;
+
+/** The private call-button add-ons behind the passcode, and the public ones behind the device-block check. */
+public class CallButtonAddOnsTest extends HomeTestSupport {
 
     private static final String PRIVATE_ITEM = "<Items CustomID=\"10001\" ProfileID=\"1001\" UserID=\"u1001\" Title=\"Call the duty sergeant\""
             + " MobileNumber=\"5550100199\" ThumbUrl=\"http://localhost:18089/img/addon_10001.png\""
@@ -50,12 +52,12 @@ public class CallButtonAddOnsTest extends HomeTileTestSupport {
                 .replace("Call the duty sergeant", "Request a patrol check").replace("ItemOrderNumber=\"1\"", "ItemOrderNumber=\"2\"")
                 .replace("IsIntiatesPhoneCall=\"False\" IsCustomPredefinedMessage=\"True\"", "IsIntiatesPhoneCall=\"True\" IsCustomPredefinedMessage=\"False\""));
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
-        startHome();
+        firstRun();
         locate(42.1887, -120.3458);
         Preferences.add(PrefType.PASSCODE, "1234", app);
         Preferences.add(PrefType.IS_PASSCODE_ON_OFF, true, app);
 
-        tapTile("Staff Call");
+        tapTile(home, "Staff Call");
         assertEquals(Activity.RESULT_OK, passcode(R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4));
         assertTrue(awaitText("Call the duty sergeant", 10));
 
@@ -63,34 +65,37 @@ public class CallButtonAddOnsTest extends HomeTileTestSupport {
         AlertDialog dialog = awaitDialogWith(R.id.edittext_message);
         ((EditText) dialog.findViewById(R.id.edittext_message)).setText("Back door left open");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(runUntil(() -> message().equals("Your Message Has Been Sent."), 10));
-        String sent = record("call_history", "CallHistory", "CustomID=\"10001\"");
-        assertTrue(sent, sent.contains("LatLong=\"42.1887,-120.3458\"") && sent.contains("Message=\"Back door left open\"")
-                && sent.contains("IsCalling=\"false\"") && sent.contains("UserModuleID=\"601\"") && sent.contains("Module=\"PrivateCall\""));
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(runUntil(() -> "Your Message Has Been Sent.".equals(alertMessage()), 10));
+        Map<String, String> sent = storedRecord("call_history", "CustomID", "10001");
+        assertEquals("42.1887,-120.3458", sent.get("LatLong"));
+        assertEquals("Back door left open", sent.get("Message"));
+        assertEquals("false", sent.get("IsCalling"));
+        assertEquals("601", sent.get("UserModuleID"));
+        assertEquals("PrivateCall", sent.get("Module"));
+        press(DialogInterface.BUTTON_POSITIVE);
 
         tapRow(screen(), "Request a patrol check");
         assertTrue(awaitDialogText("Are you sure you want to call 5550100199?", 10));
         tapInDialog("Call");
         Intent call = awaitStarted(Intent.ACTION_CALL);
         assertEquals(Uri.parse("tel:5550100199"), call.getData());
-        assertTrue(runUntil(() -> !record("call_history", "CallHistory", "CustomID=\"10002\"").isEmpty(), 10));
-        assertTrue(record("call_history", "CallHistory", "CustomID=\"10002\"").contains("IsCalling=\"true\""));
+        assertTrue(runUntil(() -> storedRecord("call_history", "CustomID", "10002") != null, 10));
+        assertEquals("true", storedRecord("call_history", "CustomID", "10002").get("IsCalling"));
     }
 
     @Test
     public void aWrongPasscodeKeepsTheToolShutAndHomeLocksItAgainOnResume() throws Exception {
-        startHome();
+        firstRun();
         Preferences.add(PrefType.PASSCODE, "1234", app);
         Preferences.add(PrefType.IS_PASSCODE_ON_OFF, true, app);
 
-        tapTile("Staff Call");
+        tapTile(home, "Staff Call");
         assertEquals(Activity.RESULT_CANCELED, passcode(R.id.key_9, R.id.key_9, R.id.key_9, R.id.key_9, R.id.key_clear));
         assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         run(2);
         assertNull(viewWithText(screen(), "Call the duty sergeant"));
 
-        tapTile("Staff Call");
+        tapTile(home, "Staff Call");
         assertEquals(Activity.RESULT_OK, passcode(R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4));
         assertTrue(awaitText("Call the duty sergeant", 10));
 
@@ -104,8 +109,8 @@ public class CallButtonAddOnsTest extends HomeTileTestSupport {
         records("public_call_items", PUBLIC_ITEM);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        startHome();
-        tapTile("Report");
+        firstRun();
+        tapTile(home, "Report");
         assertTrue(awaitText("Report a pothole", 10));
         tapRow(screen(), "Report a pothole");
         AlertDialog dialog = awaitDialogWith(R.id.edittext_message);
@@ -116,32 +121,30 @@ public class CallButtonAddOnsTest extends HomeTileTestSupport {
         attachPhoto(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(runUntil(() -> message().equals("Your Message Has Been Sent."), 15));
-        String sent = record("call_history", "CallHistory", "CustomID=\"11001\"");
-        assertTrue(sent, sent.contains("Module=\"PublicCall\"") && sent.contains("Message=\"Deep pothole on Main St\"")
-                && sent.contains("ContactName=\"Jane Doe\"") && sent.contains("ContactEmailID=\"jane@example.com\"")
-                && sent.contains("ContactMobileNumber=\"555-010-0123\""));
-        String image = sent.replaceAll("(?s).*ImageName=\"([^\"]*)\".*", "$1");
-        assertTrue(sent, image.endsWith(".jpg"));
-        String upload = record("uploads", "Upload", "FileName=\"" + image + "\"");
-        assertTrue(records("uploads"), upload.contains("RequestModule=\"PublicCallAddOns\"") && upload.contains("PID=\"1001\""));
+        assertTrue(runUntil(() -> "Your Message Has Been Sent.".equals(alertMessage()), 15));
+        Map<String, String> sent = storedRecord("call_history", "CustomID", "11001");
+        assertEquals("PublicCall", sent.get("Module"));
+        assertEquals("Deep pothole on Main St", sent.get("Message"));
+        assertEquals("Jane Doe", sent.get("ContactName"));
+        assertEquals("jane@example.com", sent.get("ContactEmailID"));
+        assertEquals("555-010-0123", sent.get("ContactMobileNumber"));
+        assertTrue(sent.toString(), sent.get("ImageName").endsWith(".jpg"));
+        assertNotNull(records("uploads"), storedRecord("uploads", "FileName", sent.get("ImageName"),
+                "RequestModule", "PublicCallAddOns", "PID", "1001"));
     }
 
     @Test
     public void aRefreshThatBringsANewItemSaysSo() throws Exception {
         records("public_call_items", PUBLIC_ITEM);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
-        startHome();
-        tapTile("Report");
+        firstRun();
+        tapTile(home, "Report");
         assertTrue(awaitText("Report a pothole", 10));
-        Thread.sleep(1000); // the next change is after the tab's last sync time
+        run(1); // the next change is after the tab's last sync time
         String changed = new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", java.util.Locale.US).format(new java.util.Date());
         records("public_call_items", PUBLIC_ITEM + PUBLIC_ITEM.replace("11001", "11002").replace("Report a pothole", "Report a streetlight")
                 .replace("11/20/2026 09:00:00 AM", changed));
-        SwipeRefreshLayout swipe = screen().findViewById(R.id.swiperefresh);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(screen().findViewById(R.id.swiperefresh));
         assertTrue(runUntil(() -> "New content found".equals(ShadowToast.getTextOfLatestToast()), 10));
         assertTrue(awaitText("Report a streetlight", 10));
     }
@@ -150,12 +153,12 @@ public class CallButtonAddOnsTest extends HomeTileTestSupport {
     public void aBlockedDeviceIsToldSoAndSendsNothing() throws Exception {
         records("public_call_items", PUBLIC_ITEM);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
-        startHome();
+        firstRun();
         records("device_blocks", "<Block ProfileID=\"1001\" UniqueID=\"" + Installation.id(app) + "\" DeviceID=\"\"/>");
-        tapTile("Report");
+        tapTile(home, "Report");
         assertTrue(awaitText("Report a pothole", 10));
         tapRow(screen(), "Report a pothole");
-        assertTrue(runUntil(() -> message().equals("This device can no longer send messages to the agency."), 10));
+        assertTrue(runUntil(() -> "This device can no longer send messages to the agency.".equals(alertMessage()), 10));
         assertEquals("", records("call_history"));
     }
 

@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  * Contact Us and Submit a Tip: the form on ContactUsActivity, opened from its tile on Home, and what the service
  * receives.
  */
-public class ContactUsTest extends ContentTabsSupport {
+public class ContactUsTest extends HomeTestSupport {
 
     @Test
     public void contactUsSendsTheFormWithTheDevicesLocation() throws Exception {
@@ -46,7 +46,7 @@ public class ContactUsTest extends ContentTabsSupport {
         send(form);
 
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Message sent successfully."));
-        List<Map<String, String>> emails = stored("emails");
+        List<Map<String, String>> emails = storedRecords("emails");
         assertEquals(1, emails.size());
         Map<String, String> email = emails.get(0);
         assertEquals("info1001@lakeview.test", email.get("ToEmailID"));
@@ -73,13 +73,13 @@ public class ContactUsTest extends ContentTabsSupport {
         send(form);
 
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Message sent successfully."));
-        List<Map<String, String>> uploads = stored("uploads");
+        List<Map<String, String>> uploads = storedRecords("uploads");
         assertEquals(1, uploads.size());
         String file = uploads.get(0).get("FileName");
         assertTrue(file, file.matches("\\d{14}\\.jpg"));
         assertEquals("1001", uploads.get(0).get("PID"));
         assertTrue(Integer.parseInt(uploads.get(0).get("Size")) > 0);
-        Map<String, String> email = stored("emails").get(0);
+        Map<String, String> email = storedRecords("emails").get(0);
         assertEquals("T," + file, email.get("SourceType"));
         assertEquals("1", email.get("IsAnonymous"));
         assertEquals("", email.get("UserName"));
@@ -104,7 +104,7 @@ public class ContactUsTest extends ContentTabsSupport {
             fill(form, c[0], c[1], c[2], c[3]);
             send(form);
             assertTrue(c[4] + " " + dialogTexts(), dialogTexts().contains(c[4]));
-            clickInDialog("OK");
+            tapInDialog("OK");
         }
         assertEquals("invalid email", String.valueOf(((EditText) form.findViewById(R.id.edittext_contactus_email)).getError()));
 
@@ -113,15 +113,15 @@ public class ContactUsTest extends ContentTabsSupport {
         fill(form, "", "", "", "");
         send(form);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Please enter subject."));
-        clickInDialog("OK");
+        tapInDialog("OK");
 
         // With GPS off the user is asked first; NO sends nothing.
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         fill(form, "", "", "", "Hello");
         send(form);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("GPS is currently turned off, would you still like to send this message?"));
-        clickInDialog("NO");
-        assertTrue(stored("emails").isEmpty());
+        tapInDialog("NO");
+        assertTrue(storedRecords("emails").isEmpty());
     }
 
     @Test
@@ -134,8 +134,8 @@ public class ContactUsTest extends ContentTabsSupport {
         send(form);
 
         assertEquals("Photo not uploaded successfully", ShadowToast.getTextOfLatestToast());
-        assertTrue(stored("emails").isEmpty());
-        assertTrue(stored("uploads").isEmpty());
+        assertTrue(storedRecords("emails").isEmpty());
+        assertTrue(storedRecords("uploads").isEmpty());
     }
 
     // ---- helpers
@@ -148,8 +148,8 @@ public class ContactUsTest extends ContentTabsSupport {
         // Where the location service leaves the device's position.
         AppController.getInstance().setmLatitude("42.2001");
         AppController.getInstance().setmLongitude("-120.3001");
-        HomeActivity home = home();
-        tap(home, tile);
+        HomeActivity home = firstRun();
+        tapTile(home, tile);
         Intent intent = nextStarted();
         assertEquals(ContactUsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(source, intent.getStringExtra(BundleUtils.KEY_TOOLS_SOURCETYPE));

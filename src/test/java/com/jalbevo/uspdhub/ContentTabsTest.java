@@ -2,7 +2,6 @@ package com.jalbevo.uspdhub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,8 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -36,7 +33,6 @@ import com.jalbevo.uspdhub.utils.Preferences;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +46,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The content tools, each opened from its tile on Home with the service's records of the agency (1001).
  */
-public class ContentTabsTest extends ContentTabsSupport {
+public class ContentTabsTest extends HomeTestSupport {
 
     private static final String PID = "1001";
 
@@ -61,33 +57,33 @@ public class ContentTabsTest extends ContentTabsSupport {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         AppController.getInstance().setmLatitude("42.2001");
         AppController.getInstance().setmLongitude("-120.3001");
-        HomeActivity home = home();
+        HomeActivity home = firstRun();
 
-        tap(home, "Call");
+        tapTile(home, "Call");
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Are you sure you want to call 5550100001?"));
-        clickInDialog("OK");
+        tapInDialog("OK");
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:5550100001"), call.getData());
 
-        tap(home, "Directions");
+        tapTile(home, "Directions");
         Intent maps = nextStarted();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("http://maps.google.com/maps?saddr=42.2001,-120.3001&daddr=42.1887,-120.3458", maps.getDataString());
 
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        tap(home, "Directions");
+        tapTile(home, "Directions");
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Enable GPS in your settings"));
     }
 
     @Test
     public void aboutUsAndHomeTabsShowTheProfileHtml() throws Exception {
-        HomeActivity home = home();
-        tap(home, "About Us");
-        assertTrue(pane(home) instanceof AboutUsAndHomeFragment);
-        assertTrue(html(pane(home)), html(pane(home)).contains("Police, fire and rescue for Lakeview since 1998."));
-        tap(home, "Home");
-        assertTrue(html(pane(home)), html(pane(home)).contains("Lakeview Public Safety Agency serves the people of Lakeview."));
+        HomeActivity home = firstRun();
+        tapTile(home, "About Us");
+        assertTrue(toolScreen(home) instanceof AboutUsAndHomeFragment);
+        assertTrue(html(toolScreen(home)), html(toolScreen(home)).contains("Police, fire and rescue for Lakeview since 1998."));
+        tapTile(home, "Home");
+        assertTrue(html(toolScreen(home)), html(toolScreen(home)).contains("Lakeview Public Safety Agency serves the people of Lakeview."));
         assertTrue(USPDhubDB.shareInstance(app).isAboutUsExist(PID) && USPDhubDB.shareInstance(app).isHomeExist(PID));
     }
 
@@ -108,36 +104,36 @@ public class ContentTabsTest extends ContentTabsSupport {
         tabs.put("Staff News", Arrays.asList("Shift schedule for December", "Radio check procedure"));
         stored.put("Staff News", () -> db.isCustommodulesExists(PID, "502"));
 
-        HomeActivity home = home();
+        HomeActivity home = firstRun();
         for (Map.Entry<String, List<String>> tab : tabs.entrySet()) {
             assertFalse(tab.getKey(), stored.get(tab.getKey()).getAsBoolean());
-            tap(home, tab.getKey());
-            ListView list = list(home);
+            tapTile(home, tab.getKey());
+            ListView list = toolList(home);
             assertEquals(tab.getKey(), tab.getValue(), rows(list.getAdapter(), list));
             assertTrue(tab.getKey(), stored.get(tab.getKey()).getAsBoolean());
-            assertTrue(texts(pane(home).getView()).contains(tab.getKey()));
+            assertTrue(texts(toolScreen(home).getView()).contains(tab.getKey()));
         }
     }
 
     @Test
     public void bulletinsAndWebLinksFilterByCategory() throws Exception {
-        HomeActivity home = home();
-        tap(home, "Bulletins");
+        HomeActivity home = firstRun();
+        tapTile(home, "Bulletins");
         assertEquals(Arrays.asList("All", "Safety Tips", "Chief's Message"), choose(home, "Safety Tips"));
-        ListView list = list(home);
+        ListView list = toolList(home);
         assertEquals(Arrays.asList("Lock your car", "Smoke alarm checks"), rows(list.getAdapter(), list));
 
-        tap(home, "Web Links");
+        tapTile(home, "Web Links");
         assertEquals(Arrays.asList("All", "City services", "Safety"), choose(home, "Safety"));
-        list = list(home);
+        list = toolList(home);
         assertEquals(Arrays.asList("Fire safety guide | Safety"), rows(list.getAdapter(), list));
     }
 
     @Test
     public void galleryOpensThePhotoPagerAndSocialLinksTheBrowser() throws Exception {
-        HomeActivity home = home();
-        tap(home, "Gallery");
-        ListView photos = list(home);
+        HomeActivity home = firstRun();
+        tapTile(home, "Gallery");
+        ListView photos = toolList(home);
         assertEquals(Arrays.asList("Station 1", "Fire truck", "Open house"), rows(photos.getAdapter(), photos));
         photos.performItemClick(photos.getAdapter().getView(1, null, photos), 1, 1);
         Intent pager = nextStarted();
@@ -149,8 +145,8 @@ public class ContentTabsTest extends ContentTabsSupport {
         run(1);
         assertTrue(texts(details).toString(), texts(details).contains("Fire truck"));
 
-        tap(home, "Social Media");
-        GridView links = pane(home).getView().findViewById(R.id.gridViewSoicalLinks);
+        tapTile(home, "Social Media");
+        GridView links = toolScreen(home).getView().findViewById(R.id.gridViewSoicalLinks);
         runUntil(() -> links.getAdapter() != null && links.getAdapter().getCount() > 0, 20);
         assertEquals(2, links.getAdapter().getCount());
         links.performItemClick(links.getAdapter().getView(1, null, links), 1, 1);
@@ -169,9 +165,9 @@ public class ContentTabsTest extends ContentTabsSupport {
         next.add(Calendar.MONTH, 1);
         records("events", event("3101", "Bike safety class", today, 9, 10) + event("3102", "Food drive", last, 12, 13)
                 + event("3103", "Winter fair", next, 10, 12));
-        HomeActivity home = home();
-        tap(home, "Events");
-        EventsFragment events = (EventsFragment) pane(home);
+        HomeActivity home = firstRun();
+        tapTile(home, "Events");
+        EventsFragment events = (EventsFragment) toolScreen(home);
         assertTrue(texts(events.getView()).contains(new SimpleDateFormat("MMMM yyyy", Locale.US).format(today.getTime())));
         GridView grid = events.getView().findViewById(R.id.gridview);
         assertTrue(runUntil(() -> marked(grid, today), 20));
@@ -200,9 +196,9 @@ public class ContentTabsTest extends ContentTabsSupport {
 
     @Test
     public void notificationsListTheHistoryAndOpenTheLinkedContent() throws Exception {
-        HomeActivity home = home();
-        tap(home, "Notifications");
-        ListView list = list(home);
+        HomeActivity home = firstRun();
+        tapTile(home, "Notifications");
+        ListView list = toolList(home);
         List<String> rows = rows(list.getAdapter(), list);
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertTrue(rows.get(0).contains("Time to check your smoke alarms"));
@@ -239,9 +235,9 @@ public class ContentTabsTest extends ContentTabsSupport {
         android.content.ComponentName mailApp = new android.content.ComponentName("com.example.mail", "com.example.mail.Compose");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mailtoFilter());
-        HomeActivity home = home();
-        tap(home, "Updates");
-        ListView list = list(home);
+        HomeActivity home = firstRun();
+        tapTile(home, "Updates");
+        ListView list = toolList(home);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         run(1);
         Fragment details = home.getSupportFragmentManager().findFragmentById(R.id.details_container);
@@ -265,7 +261,7 @@ public class ContentTabsTest extends ContentTabsSupport {
 
         view.findViewById(R.id.img_bulltin_call).performClick();
         run(1);
-        clickInDialog("OK");
+        tapInDialog("OK");
         assertEquals(Uri.parse("tel:5550100001"), nextStarted().getData());
 
         view.findViewById(R.id.img_bulltin_contactus).performClick();
@@ -285,14 +281,14 @@ public class ContentTabsTest extends ContentTabsSupport {
         records("photos", element(photos, "5001").replace("POrder=\"1\"", "POrder=\"3\"")
                 + element(photos, "5002").replace("POrder=\"2\"", "POrder=\"1\"")
                 + element(photos, "5003").replace("POrder=\"3\"", "POrder=\"2\""));
-        HomeActivity home = home();
-        tap(home, "Updates");
-        ListView list = list(home);
+        HomeActivity home = firstRun();
+        tapTile(home, "Updates");
+        ListView list = toolList(home);
         List<String> rows = rows(list.getAdapter(), list);
         assertTrue(rows.toString(), rows.get(0).startsWith("New non-emergency number") && rows.get(1).startsWith("Road closure"));
         // The gallery's tool asks for display order 2: the photos' POrder.
-        tap(home, "Gallery");
-        list = list(home);
+        tapTile(home, "Gallery");
+        list = toolList(home);
         assertEquals(Arrays.asList("Fire truck", "Open house", "Station 1"), rows(list.getAdapter(), list));
     }
 
@@ -307,9 +303,9 @@ public class ContentTabsTest extends ContentTabsSupport {
         previous.add(Calendar.MONTH, -1);
         records("events", event("3101", "Bike safety class", today, 9, 10) + event("3103", "Winter fair", next, 10, 12)
                 + event("3104", "Autumn cleanup", previous, 8, 11));
-        HomeActivity home = home();
-        tap(home, "Events");
-        EventsFragment events = (EventsFragment) pane(home);
+        HomeActivity home = firstRun();
+        tapTile(home, "Events");
+        EventsFragment events = (EventsFragment) toolScreen(home);
         GridView grid = events.getView().findViewById(R.id.gridview);
         assertTrue(runUntil(() -> marked(grid, today), 20));
         assertTrue(USPDhubDB.shareInstance(app).getEventsMaxDate().startsWith(day(today)));
@@ -328,19 +324,16 @@ public class ContentTabsTest extends ContentTabsSupport {
 
     @Test
     public void aDeletedItemLeavesTheListOnTheNextSync() throws Exception {
-        HomeActivity home = home();
-        tap(home, "Updates");
-        ListView list = list(home);
+        HomeActivity home = firstRun();
+        tapTile(home, "Updates");
+        ListView list = toolList(home);
         assertEquals(2, list.getAdapter().getCount());
 
         String updates = records("updates");
         records("updates", element(updates, "2001")
                 + element(updates, "2002").replace("ItemStatus=\"New\"", "ItemStatus=\"delete\"")
                         .replace("_Changed=\"11/20/2026 09:00:00 AM\"", "_Changed=\"12/31/2099 09:00:00 AM\""));
-        SwipeRefreshLayout swipe = pane(home).getView().findViewById(R.id.swiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(toolScreen(home).getView().findViewById(R.id.swiperefresh));
         run(3);
         List<String> rows = rows(list.getAdapter(), list);
         assertEquals(rows.toString(), 1, rows.size());
@@ -352,11 +345,11 @@ public class ContentTabsTest extends ContentTabsSupport {
         records("updates", "");
         records("photos", "");
         records("weblinks", "");
-        HomeActivity home = home();
+        HomeActivity home = firstRun();
         for (String tab : new String[] {"Updates", "Gallery", "Web Links"}) {
-            tap(home, tab);
+            tapTile(home, tab);
             assertTrue(tab + dialogTexts(), dialogTexts().contains("There are no items in " + tab + "."));
-            clickInDialog("OK");
+            tapInDialog("OK");
         }
     }
 
@@ -370,7 +363,7 @@ public class ContentTabsTest extends ContentTabsSupport {
 
     /** Picks a category in the tab's spinner; the spinner's entries. */
     private static List<String> choose(HomeActivity home, String category) throws InterruptedException {
-        Spinner spinner = pane(home).getView().findViewById(R.id.spinnerCategory);
+        Spinner spinner = toolScreen(home).getView().findViewById(R.id.spinnerCategory);
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < spinner.getAdapter().getCount(); i++)
             entries.add(spinner.getAdapter().getItem(i).toString());

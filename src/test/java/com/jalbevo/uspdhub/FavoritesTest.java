@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 14 and 15: the favourites drawer switches Home; delete mode removes favourites. */
+/** The favourites drawer switches Home; delete mode removes favourites. */
 public class FavoritesTest extends HomeTestSupport {
 
     @Test
@@ -41,7 +41,7 @@ public class FavoritesTest extends HomeTestSupport {
         tap(home, R.id.button_RemoveFromFavorities);
         tick(home, "Lakeview Animal Control");
         tap(home, R.id.button_Remove);
-        assertEquals(app.getString(R.string.BFavorites_DeleteConfirm), dialogMessage());
+        assertEquals(app.getString(R.string.BFavorites_DeleteConfirm), alertMessage());
         press(DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(runUntil(() -> !DatabaseQueryManager.getInstance(app).isBusinessExists("1003"), 10));
@@ -61,7 +61,7 @@ public class FavoritesTest extends HomeTestSupport {
 
         tap(home, R.id.button_RemoveFromFavorities);
         tap(home, R.id.button_Remove);
-        assertEquals("Please select at least one agency to remove.", dialogMessage());
+        assertEquals("Please select at least one agency to remove.", alertMessage());
         press(DialogInterface.BUTTON_POSITIVE);
 
         tick(home, "Lakeview Fire Rescue");

@@ -14,13 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalbevo.logictreeit.R;
-import com.jalbevo.uspdhub.database.DatabaseQueryManager;
 import com.jalbevo.uspdhub.fragments.AboutUsAndHomeFragment;
 import com.jalbevo.uspdhub.fragments.EmptyFragment;
 import com.jalbevo.uspdhub.fragments.SubAppsFragment;
 import com.jalbevo.uspdhub.fragments.UpdateFragments;
 import com.jalbevo.uspdhub.jazzyviewpager.JazzyViewPager;
-import com.jalbevo.uspdhub.models.BannerAds;
 import com.jalbevo.uspdhub.utils.BundleUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Preferences.PrefType;
@@ -30,7 +28,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 13 and C.4-C.5: Home for the selected profile, its tiles, badges, banners and open counts. */
+/** Home for the selected profile, its tiles, badges, banners and open counts. */
 public class HomeTest extends HomeTestSupport {
 
     @Test
@@ -131,8 +129,8 @@ public class HomeTest extends HomeTestSupport {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("http://localhost:18089/ads/71"), browser.getData());
-        assertTrue(runUntil(() -> read("banner_clicks").contains("BannerAdID=\"71\""), 10));
-        assertTrue(read("banner_clicks").contains("ProfileID=\"1001\" AppID=\"62\""));
+        assertTrue(runUntil(() -> records("banner_clicks").contains("BannerAdID=\"71\""), 10));
+        assertTrue(records("banner_clicks").contains("ProfileID=\"1001\" AppID=\"62\""));
     }
 
     @Test
@@ -171,14 +169,6 @@ public class HomeTest extends HomeTestSupport {
         message.performClick();
         assertTrue(runUntil(() -> tiles(home).keySet().equals(new java.util.LinkedHashSet<String>(
                 Arrays.asList("Home", "Contact Us"))), 10));
-    }
-
-    private String read(String kind) {
-        try {
-            return records(kind);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The view of a pager page that takes the tap. */

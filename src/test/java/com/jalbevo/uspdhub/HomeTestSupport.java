@@ -9,22 +9,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.location.Location;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalbevo.logictreeit.R;
 import com.jalbevo.uspdhub.database.DatabaseQueryManager;
-import com.jalbevo.uspdhub.fragments.BaseFragment;
 import com.jalbevo.uspdhub.fragments.FavoritesFragment;
 import com.jalbevo.uspdhub.fragments.HomeFragment;
 import com.jalbevo.uspdhub.jazzyviewpager.JazzyViewPager;
+import com.jalbevo.uspdhub.location.LocationUpdatesService;
 import com.jalbevo.uspdhub.models.Company;
 import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
@@ -35,44 +39,47 @@ import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Preferences.PrefType;
 import com.jalbevo.uspdhub.utils.Utils;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
- * Home, favourites, search and sub-apps tests: the app's first run up to Home, profiles stored as an
- * add stores them, and what Home shows (title, tiles, drawer rows, dialogs).
+ * The tests of Home and the tools it opens: the app's first run up to Home, profiles stored as an add stores them,
+ * and what Home shows (title, tiles, drawer rows, the tools' screens).
  */
 public abstract class HomeTestSupport extends AppTestSupport {
 
-    /** The splash screen of the first run. */
-    protected SlapshScreenActivity splash;
-
-    /** Each test is a new install: the fragments keep the agency last shown in a static field. */
-    @Before
-    public void newInstall() throws Exception {
-        BaseFragment.mCompany = null;
-    }
+    /** The Home started last, and its controller. */
+    protected HomeActivity home;
+    protected ActivityController<HomeActivity> homeController;
 
     /** The first start as a user makes it: the splash downloads the agency, Skip on the intro opens Home. */
     protected HomeActivity firstRun() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
-        splash = start(launcher);
-        Activity intro = start(awaitStarted(20));
-        viewWithText(intro.getWindow().getDecorView(), "Skip").performClick();
-        return home(awaitStarted(5));
+        Activity intro = start(firstLaunch());
+        tap(intro, "Skip");
+        home(awaitStarted(5));
+        // the screens Home opened on the way
+        while (nextStarted() != null) ;
+        return home;
     }
 
     /** Starts Home (as the intro, splash and notifications do) and waits for its tiles or its message. */
     protected HomeActivity home(Intent intent) throws Exception {
-        HomeActivity home = start(intent);
-        runUntil(() -> homeFragment(home) != null && (!tiles(home).isEmpty()
-                || home.findViewById(R.id.tv_tools_errorText).isShown()), 10);
+        homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity shown = home = homeController.get();
+        runUntil(() -> homeFragment(shown) != null && (!tiles(shown).isEmpty()
+                || shown.findViewById(R.id.tv_tools_errorText).isShown()), 10);
         return home;
     }
 
@@ -110,19 +117,6 @@ public abstract class HomeTestSupport extends AppTestSupport {
         return company[0];
     }
 
-    /** Changes the shipped records of one kind: each `from` in them becomes `to`. */
-    protected void edit(String kind, String from, String to) throws Exception {
-        String all = records(kind);
-        assertTrue(kind + " has no " + from, all.contains(from));
-        records(kind, body(all).replace(from, to));
-    }
-
-    /** The elements of stored records, without their root. */
-    protected static String body(String records) {
-        String all = records.replaceAll("(?s)<\\?xml.*?\\?>|<!--.*?-->", "").trim();
-        return all.substring(all.indexOf('>') + 1, all.lastIndexOf("</"));
-    }
-
     /** Runs the data sync the app asked for last with this extra, as the system would start the service. */
     protected void runSync(String extra) {
         Intent sync = null;
@@ -141,9 +135,19 @@ public abstract class HomeTestSupport extends AppTestSupport {
     }
 
     /** True when this device is registered on the service for the profile (InsertAppDeviceDetails, not deleted). */
-    protected boolean registered(String pid) throws Exception {
+    protected boolean registered(String pid) {
         return records("devices").contains("ProfileID=\"" + pid + "\"");
     }
+
+    /** Delivers a location fix to the app's location service, as the fused location provider would. */
+    protected static void locate(double latitude, double longitude) {
+        Location here = new Location("fused");
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        Robolectric.buildService(LocationUpdatesService.class).create().get().onLocationChanged(here);
+    }
+
+    // ---- what Home shows
 
     protected static String title(HomeActivity home) {
         return ((TextView) home.findViewById(R.id.textViewTitle)).getText().toString();
@@ -168,6 +172,33 @@ public abstract class HomeTestSupport extends AppTestSupport {
         return homeFragment(home).getChildFragmentManager().findFragmentById(R.id.details_container);
     }
 
+    /** The tool screen's list once the tool has filled it (from the service, through the database). */
+    protected static ListView toolList(HomeActivity home) throws InterruptedException {
+        ListView[] list = new ListView[1];
+        runUntil(() -> (list[0] = toolScreen(home).getView().findViewById(android.R.id.list)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0, 20);
+        assertNotNull("no rows", list[0].getAdapter());
+        return list[0];
+    }
+
+    /** The texts of each row an adapter makes, joined by " | ", in order. */
+    protected static List<String> rows(ListAdapter adapter, ViewGroup parent) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            rows.add(String.join(" | ", allTexts(adapter.getView(i, null, parent))));
+        return rows;
+    }
+
+    private static List<String> allTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
     /** The tiles of Home's tool slider in slider order, each name with its badge ("" when none). */
     protected static Map<String, String> tiles(HomeActivity home) {
         Map<String, String> tiles = new LinkedHashMap<String, String>();
@@ -187,15 +218,17 @@ public abstract class HomeTestSupport extends AppTestSupport {
         return tiles;
     }
 
-    /** Taps the tile with this name, as a user does after paging to it. */
-    protected static void tapTile(HomeActivity home, String name) {
+    // ---- a user's taps
+
+    /** Taps the tile with this name, as a user does after paging to it, and lets the tool open. */
+    protected static void tapTile(HomeActivity home, String name) throws InterruptedException {
         JazzyViewPager pager = home.findViewById(R.id.jazzy_pager);
         for (int position = 0; ; position++) {
             View tile = tile(pager, position);
             assertNotNull("no tile " + name, tile);
             if (((TextView) tile.findViewById(R.id.tv_hlistitem)).getText().toString().equals(name)) {
                 tile.findViewById(position).performClick();
-                idle();
+                run(2);
                 return;
             }
         }
@@ -245,42 +278,63 @@ public abstract class HomeTestSupport extends AppTestSupport {
         idle();
     }
 
-    /** Taps the row of a list that shows this text. */
-    protected static void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (viewWithText(row, text) != null) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
-    /** The dialog shown last, if it is still showing. */
-    protected static AlertDialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
-    }
-
-    protected static String dialogMessage() {
-        AlertDialog dialog = dialog();
-        assertNotNull("no dialog", dialog);
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Taps a button of the dialog shown last. */
-    protected static void press(int which) {
-        AlertDialog dialog = dialog();
-        assertNotNull("no dialog", dialog);
-        dialog.getButton(which).performClick();
+    /** Taps the list row that shows this text, as a touch on the row would. */
+    protected static void tapRow(View root, String text) {
+        View row = viewWithText(root, text);
+        if (row == null)
+            throw new AssertionError("no row " + text + " in " + texts(root));
+        while (!(row.getParent() instanceof AdapterView))
+            row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
     }
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Refreshes a tool's list as the end of a pull does: the pull calls the list's listener when the spinner's
+     * animation ends on a drawn frame, which Robolectric does not draw, so the listener is called as that end does.
+     */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The root view of the latest Home. */
+    protected View screen() {
+        return home.getWindow().getDecorView();
+    }
+
+    /** Waits until a view of the latest Home with this text is shown. */
+    protected boolean awaitText(String text, int seconds) throws InterruptedException {
+        return runUntil(() -> viewWithText(screen(), text) != null, seconds);
+    }
+
+    /** Waits until the latest alert dialog shows and holds this view, and returns it. */
+    protected static AlertDialog awaitDialogWith(int viewId) throws InterruptedException {
+        assertTrue(runUntil(() -> dialog() instanceof AlertDialog && dialog().findViewById(viewId) != null, 10));
+        return (AlertDialog) dialog();
+    }
+
+    /** Waits until the latest dialog shows this text. */
+    protected static boolean awaitDialogText(String text, int seconds) throws InterruptedException {
+        return runUntil(() -> dialogTexts().contains(text), seconds);
+    }
+
+    /** Picks a photo from the gallery in a message dialog: the photo frame, the chooser's Gallery, the picked image. */
+    protected void attachPhoto(Dialog dialog) throws Exception {
+        dialog.findViewById(R.id.fl_photo_pic_public).performClick();
+        run(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick;
+        do {
+            pick = shadowOf(home).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_PICK.equals(pick.intent.getAction()));
+        File photo = new File(app.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        run(1);
     }
 
     /** A service callback that needs only the answer. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -23,12 +22,8 @@ import com.jalbevo.uspdhub.utils.Preferences.PrefType;
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Invitation links (leanpublicss://...?InvitationID=..&Status=..&ButtonType=..): job 8. */
+/** Invitation links (leanpublicss://...?InvitationID=..&Status=..&ButtonType=..). */
 public class InvitationTest extends AppTestSupport {
 
     /** The shipped invitations and two to Lakeview Fire Rescue (1002), which the first run does not store. */
@@ -90,10 +85,8 @@ public class InvitationTest extends AppTestSupport {
 
     @Test
     public void privateInvitationPassesThePhoneScreenFirst() throws Exception {
-        String images = records("app_images");
-        records("app_images", images.substring(images.indexOf("<List"), images.lastIndexOf("/>") + 2)
-                .replace("Name=\"isToshowPhoneNumberScreen\" Type=\"text\" Value=\"False\"",
-                        "Name=\"isToshowPhoneNumberScreen\" Type=\"text\" Value=\"True\""));
+        edit("app_images", "Name=\"isToshowPhoneNumberScreen\" Type=\"text\" Value=\"False\"",
+                "Name=\"isToshowPhoneNumberScreen\" Type=\"text\" Value=\"True\"");
         install();
         records("devices", "");
 
@@ -153,21 +146,6 @@ public class InvitationTest extends AppTestSupport {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /**
-     * The app as a user has it after the first launch: the splash stored the agency, and on the intro
-     * "don't show again" was ticked. The activities and services it asked for are drained.
-     */
-    private void install() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
-        start(launcher);
-        Activity intro = start(awaitStarted(20));
-        intro.findViewById(R.id.checkBoxVideoDontShow).performClick();
-        run(1);
-        while (nextStarted() != null || shadowOf(app).getNextStartedService() != null) ;
-    }
-
     /** Opens a link as the system does: a VIEW intent to the activity whose filter takes it. */
     private Activity open(String link) throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
@@ -187,11 +165,5 @@ public class InvitationTest extends AppTestSupport {
         assertNotNull("no sync started", sync[0]);
         assertEquals(SchedulingService.class.getName(), sync[0].getComponent().getClassName());
         return sync[0];
-    }
-
-    /** The texts of the dialog shown last, if it is still showing. */
-    private static List<String> dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 }

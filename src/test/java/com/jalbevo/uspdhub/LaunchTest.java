@@ -44,17 +44,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import server.SoapServer;
 
 /**
- * The app's start (jobs 1-3 and the OTP gate of job 41, jobs.md section C): the first launch, later launches, the
- * intro with the first sync, and the PIN and OTP gates; then the rules the start rests on.
+ * The app's start: the first launch, later launches, the intro with the first sync, and the PIN and OTP gates; then
+ * the rules the start rests on.
  */
 public class LaunchTest extends AppTestSupport {
 
@@ -107,7 +105,7 @@ public class LaunchTest extends AppTestSupport {
         assertTrue(dialog.isShowing());
         assertEquals("Network Error", shadowOf(dialog).getTitle().toString());
         assertEquals(app.getString(R.string.no_network_connection), shadowOf(dialog).getMessage().toString());
-        clickOk(dialog);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         assertNull(nextStarted());
     }
@@ -119,28 +117,28 @@ public class LaunchTest extends AppTestSupport {
         AlertDialog dialog = awaitDialog(20);
         assertEquals("Error", shadowOf(dialog).getTitle().toString());
         assertEquals(app.getString(R.string.unknown_error), shadowOf(dialog).getMessage().toString());
-        clickOk(dialog);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         assertFalse(DatabaseQueryManager.getInstance(app).isBusinesessExists());
 
         // The service can't be reached: the failure's text, and OK closes the app too.
-        stopTheService();
+        stopService();
         splash = open(launcher());
         dialog = awaitDialog(20);
         assertEquals("Error", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Connection refused"));
-        clickOk(dialog);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         assertNull(nextStarted());
     }
 
     @Test
-    public void laterLaunchAfterDontShowAgainAsksTheServiceNothingAndGoesHomeInTwoSeconds() throws Exception {
+    public void laterLaunchAfterDontShowAgainAsksTheServiceOnlyForHelpAndGoesHomeInTwoSeconds() throws Exception {
         Activity intro = start(launch(launcher()));
         runService(shadowOf(app).getNextStartedService()); // the first sync, while the intro shows
         assertTrue(runUntil(() -> intro.findViewById(R.id.ll_playButton).isShown(), 60));
-        clickText(intro, "Don't show again");
-        clickText(intro, "Skip");
+        tap(intro, "Don't show again");
+        tap(intro, "Skip");
         assertEquals(HomeActivity.class.getName(), awaitStarted(5).getComponent().getClassName());
 
         AtomicInteger calls = countServiceCalls();
@@ -150,7 +148,7 @@ public class LaunchTest extends AppTestSupport {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue("took " + took, took >= 2000 && took < 4500);
         run(1);
-        assertEquals(0, calls.get());
+        assertEquals("the help content only", 1, calls.get());
     }
 
     @Test
@@ -241,9 +239,9 @@ public class LaunchTest extends AppTestSupport {
     @Test
     public void screenDensityChoosesTheImageSize() throws Exception {
         offline(); // the size is chosen before anything is downloaded
-        String[][] cases = {{"ldpi", "320x480"}, {"mdpi", "320x480"}, {"hdpi", "480x800"}, {"xhdpi", "800x1280"},
-                {"xxhdpi", "1080x1920"}, {"xxxhdpi", "1080x1920"}, {"tvdpi", "800x1280"},
-                {"sw600dp-mdpi", "480x800"}, {"sw720dp-mdpi", "800x1280"}, {"sw720dp-xhdpi", "800x1280"}};
+        // one screen per branch: each density of the switch, its default, and a tablet's raised and kept sizes
+        String[][] cases = {{"ldpi", "320x480"}, {"hdpi", "480x800"}, {"xxhdpi", "1080x1920"}, {"xxxhdpi", "1080x1920"},
+                {"tvdpi", "800x1280"}, {"sw600dp-mdpi", "480x800"}, {"sw720dp-mdpi", "800x1280"}, {"sw720dp-xhdpi", "800x1280"}};
         for (String[] screen : cases) {
             RuntimeEnvironment.setQualifiers(screen[0]);
             Preferences.add(PrefType.DEVICE_DENSITY, "", app);
@@ -271,13 +269,6 @@ public class LaunchTest extends AppTestSupport {
     }
 
     // ---- helpers
-
-    /** The launcher's intent, as the home screen sends it. */
-    private Intent launcher() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        return launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
-    }
 
     /** Starts the splash and follows it to the screen it opens. */
     private Intent launch(Intent intent) throws Exception {
@@ -339,30 +330,13 @@ public class LaunchTest extends AppTestSupport {
         return dialog;
     }
 
-    private static void clickOk(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void clickText(Activity activity, String text) {
-        android.view.View view = viewWithText(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-    }
-
     private void offline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private void stopTheService() throws Exception {
-        Field server = AppTestSupport.class.getDeclaredField("server");
-        server.setAccessible(true);
-        ((SoapServer) server.get(this)).stop();
-    }
-
     /** Stops the service and listens on its port instead: the number of connections the app opens. */
     private AtomicInteger countServiceCalls() throws Exception {
-        stopTheService();
+        stopService();
         counter = new ServerSocket(18089);
         AtomicInteger calls = new AtomicInteger();
         Thread listener = new Thread(() -> {

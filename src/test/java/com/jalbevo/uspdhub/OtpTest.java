@@ -30,13 +30,13 @@ import java.util.List;
 import java.util.Locale;
 
 /** Messaging opt-in by phone and SMS opt-in, each verified by a one-time code from the service. */
-public class OtpTest extends SettingsTestSupport {
+public class OtpTest extends AppTestSupport {
 
     @Test
     public void phoneOptInFromSettingsVerifiesTheCodeAndStoresTheNumber() throws Exception {
-        records("app_images", shipped("app_images", "Name=\"isToshowPhoneNumberScreen\" Type=\"text\" Value=\"False\"",
-                "Name=\"isToshowPhoneNumberScreen\" Type=\"text\" Value=\"True\""));
-        firstRun();
+        edit("app_images", "Name=\"isToshowPhoneNumberScreen\" Type=\"text\" Value=\"False\"",
+                "Name=\"isToshowPhoneNumberScreen\" Type=\"text\" Value=\"True\"");
+        firstLaunch();
         // An invitation to a private add-on opened the phone screen once, and the user said "No thanks".
         Activity phone = start(new Intent(app, PhoneNumberActivityNative.class).putExtra("ModuleName", "PrivateCallAddOnsTab"));
         tap(phone, "No thanks");
@@ -57,10 +57,10 @@ public class OtpTest extends SettingsTestSupport {
 
         Intent otpScreen = awaitStarted(10);
         assertEquals(OTG_Activity.class.getName(), otpScreen.getComponent().getClassName());
-        assertEquals("5415550199", lastRecordValue("otps", "MobileNumber"));
+        assertEquals("5415550199", storedRecord("otps").get("MobileNumber"));
         Activity otp = start(otpScreen);
         assertTrue(texts(otp).toString(), texts(otp).contains("We sent a code to the number ending in 0199."));
-        type(otp, R.id.edittestOTG, lastRecordValue("otps", "OTP"));
+        type(otp, R.id.edittestOTG, storedRecord("otps").get("OTP"));
         tap(otp, "Submit");
 
         Intent next = awaitStarted(10);
@@ -77,7 +77,7 @@ public class OtpTest extends SettingsTestSupport {
     @Test
     public void otpRightWrongAndExpired() throws Exception {
         Activity otp = requestCode("5415550199");
-        String code = lastRecordValue("otps", "OTP");
+        String code = storedRecord("otps").get("OTP");
 
         tap(otp, "Submit");
         assertEquals("Please enter OTP", ((EditText) otp.findViewById(R.id.edittestOTG)).getError().toString());
@@ -94,7 +94,7 @@ public class OtpTest extends SettingsTestSupport {
         // A new code, 14 minutes old, is still good.
         tap(otp, "Resend code");
         assertTrue(runUntil(() -> "You will soon receive the OTP".equals(ShadowToast.getTextOfLatestToast()), 10));
-        String newCode = lastRecordValue("otps", "OTP");
+        String newCode = storedRecord("otps").get("OTP");
         assertEquals(2, records("otps").split("<Otp ").length - 1);
         Preferences.add(PrefType.OTP_RECEIVED_TIME, minutesAgo(14), app);
         type(otp, R.id.edittestOTG, newCode);
@@ -126,11 +126,11 @@ public class OtpTest extends SettingsTestSupport {
 
     @Test
     public void smsOptInSendsTheChosenAgenciesOnceTheNumberIsVerified() throws Exception {
-        firstRun();
+        firstLaunch();
         Activity settings = settings();
         tap(settings, " Get text alerts");
         run(1);
-        AlertDialog dialog = (AlertDialog) openDialog();
+        AlertDialog dialog = (AlertDialog) dialog();
         View form = dialog.getWindow().getDecorView();
         List<String> shown = texts(form);
         assertTrue(shown.toString(), shown.containsAll(List.of("Get text alerts", "Lakeview Public Safety")));
@@ -141,11 +141,11 @@ public class OtpTest extends SettingsTestSupport {
 
         Intent opened = awaitStarted(10);
         assertEquals(SMS_OTP_Activity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("5415550177", lastRecordValue("otps", "MobileNumber"));
-        assertEquals("SMS Opt-in", lastRecordValue("otps", "ModuleName"));
+        assertEquals("5415550177", storedRecord("otps").get("MobileNumber"));
+        assertEquals("SMS Opt-in", storedRecord("otps").get("ModuleName"));
         Activity otp = start(opened);
         assertTrue(texts(otp).toString(), texts(otp).contains("We sent a code to the number ending in 0177."));
-        type(otp, R.id.edittestOTG, lastRecordValue("otps", "OTP"));
+        type(otp, R.id.edittestOTG, storedRecord("otps").get("OTP"));
         tap(otp, "Submit");
         assertTrue(runUntil(otp::isFinishing, 10));
         assertEquals("Submitted successfully", ShadowToast.getTextOfLatestToast());
@@ -156,7 +156,7 @@ public class OtpTest extends SettingsTestSupport {
         // With the number unchanged, a new choice (no messages from the agency) is sent at once, without a code.
         tap(settings, " Get text alerts");
         run(1);
-        AlertDialog again = (AlertDialog) openDialog();
+        AlertDialog again = (AlertDialog) dialog();
         form = again.getWindow().getDecorView();
         assertEquals("541-555-0177", text(form, R.id.editTextPhoneNumber));
         ((View) viewWithText(form, "Lakeview Public Safety").getParent()).findViewById(R.id.checkBox).performClick();

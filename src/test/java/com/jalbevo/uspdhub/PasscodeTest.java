@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-public class PasscodeTest extends SettingsTestSupport {
+public class PasscodeTest extends HomeTestSupport {
 
     @Test
     public void passcodeIsSetChangedAndTurnedOffFromSettings() throws Exception {
@@ -111,9 +111,9 @@ public class PasscodeTest extends SettingsTestSupport {
         Preferences.add(PrefType.NUMBER, "5415550199", app);
         tap(passcode, "Forgot passcode?");
         assertTrue(runUntil(() -> "Your new passcode has been sent to 5415550199.".equals(ShadowToast.getTextOfLatestToast()), 10));
-        String newCode = lastRecordValue("otps", "OTP");
-        assertEquals("Passcode", lastRecordValue("otps", "ModuleName"));
-        assertEquals("1001", lastRecordValue("otps", "ProfileID"));
+        String newCode = storedRecord("otps").get("OTP");
+        assertEquals("Passcode", storedRecord("otps").get("ModuleName"));
+        assertEquals("1001", storedRecord("otps").get("ProfileID"));
         assertEquals(newCode, Preferences.getString(PrefType.PASSCODE, app));
 
         enter(passcode, "1357".equals(newCode) ? "2468" : "1357");
@@ -124,11 +124,9 @@ public class PasscodeTest extends SettingsTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(passcode).getResultCode());
     }
 
-    /** The first run through the intro to Home, and the data sync Home starts, which brings the private add-ons. */
+    /** The first run through the intro to Home, and the data sync it starts, which brings the private add-ons. */
     private void firstRunToHomeAndSync() throws Exception {
-        Activity intro = start(firstRun());
-        tap(intro, "Skip");
-        start(awaitStarted(5));
+        firstRun();
         Intent[] sync = new Intent[1];
         assertTrue(runUntil(() -> (sync[0] = shadowOf(app).getNextStartedService()) != null
                 && sync[0].getComponent().getClassName().equals(SchedulingService.class.getName()), 10));

@@ -65,9 +65,7 @@ public class PushTest extends AppTestSupport {
     private boolean runSync;
 
     @Before
-    public void freshProcess() throws Exception {
-        // Each test is a fresh install: nothing kept from an earlier test's process.
-        HomeActivity.isAppInForeground = false;
+    public void notificationManager() {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -77,11 +75,11 @@ public class PushTest extends AppTestSupport {
         String id = Preferences.getDeviceID(app);
         assertFalse(id.isEmpty());
         assertEquals(id, GCMRegistrar.getRegistrationId(app));
-        assertTrue(records("devices"), stored("devices", "ProfileID", FAVOURITE, "DeviceID", id));
+        assertNotNull(records("devices"), storedRecord("devices", "ProfileID", FAVOURITE, "DeviceID", id));
 
         // A later launch asks GCM for nothing and keeps the id.
         int registrations = registrations();
-        startSplash(launcherIntent());
+        startSplash(launcher());
         assertNotNull(awaitStarted(20));
         assertEquals(registrations, registrations());
         assertEquals(id, Preferences.getDeviceID(app));
@@ -89,7 +87,7 @@ public class PushTest extends AppTestSupport {
         // A new id from GCM (GCMIntentService.onRegistered) is stored and sent for every stored profile.
         app.sendBroadcast(new Intent(REGISTRATION).setPackage(app.getPackageName())
                 .putExtra("registration_id", "renewed-registration"));
-        assertTrue(serveUntil(() -> stored("devices", "ProfileID", FAVOURITE, "DeviceID", "renewed-registration"), 10));
+        assertTrue(serveUntil(() -> storedRecord("devices", "ProfileID", FAVOURITE, "DeviceID", "renewed-registration") != null, 10));
         assertEquals("renewed-registration", Preferences.getDeviceID(app));
     }
 
@@ -196,7 +194,7 @@ public class PushTest extends AppTestSupport {
         assertTrue(result.isShowing());
         assertEquals("Success!", shadowOf(result).getTitle().toString());
         assertEquals("Your device details have been sent.", shadowOf(result).getMessage().toString());
-        assertTrue(records("device_details"), stored("device_details", "DeviceID", Preferences.getDeviceID(app),
+        assertNotNull(records("device_details"), storedRecord("device_details", "DeviceID", Preferences.getDeviceID(app),
                 "UniqueID", Installation.id(app), "ProfileID", FAVOURITE, "AppID", "62", "DeviceType", "Android",
                 "OSVersion", Build.VERSION.RELEASE, "Model", Build.MODEL.replaceAll("\\W", "")));
 
@@ -264,12 +262,6 @@ public class PushTest extends AppTestSupport {
 
     // ---- helpers
 
-    private Intent launcherIntent() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        return launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
-    }
-
     /** Starts the splash and serves the push registration it asks for. */
     private void startSplash(Intent intent) throws Exception {
         start(intent);
@@ -278,7 +270,7 @@ public class PushTest extends AppTestSupport {
 
     /** First launch from the launcher, past the intro, to Home (resumed, its controller in home). */
     private void launch() throws Exception {
-        startSplash(launcherIntent());
+        startSplash(launcher());
         Intent next = awaitServed(20);
         assertEquals(InroductionActivity.class.getName(), next.getComponent().getClassName());
         Activity intro = start(next);
@@ -393,22 +385,5 @@ public class PushTest extends AppTestSupport {
         Intent[] next = new Intent[1];
         serveUntil(() -> (next[0] = nextStarted()) != null, seconds);
         return next[0];
-    }
-
-    /** Whether the service stored a record of this kind with all these field values. */
-    private boolean stored(String kind, String... fields) {
-        String all;
-        try {
-            all = records(kind);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        for (String record : all.split("<")) {
-            boolean match = record.contains("=");
-            for (int i = 0; i < fields.length; i += 2)
-                match &= record.contains(" " + fields[i] + "=\"" + fields[i + 1] + "\"");
-            if (match) return true;
-        }
-        return false;
     }
 }

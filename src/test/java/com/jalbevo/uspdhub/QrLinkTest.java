@@ -15,6 +15,7 @@ import android.net.Uri;
 import com.jalbevo.logictreeit.R;
 import com.jalbevo.uspdhub.activities.BarCodeScannerActivity;
 import com.jalbevo.uspdhub.database.USPDhubDB;
+import com.jalbevo.uspdhub.host.ShadowZBarScannerView;
 import com.jalbevo.uspdhub.schedule.SchedulingService;
 import com.jalbevo.uspdhub.utils.BundleUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -31,7 +32,7 @@ import java.util.List;
 
 import me.dm7.barcodescanner.zbar.Result;
 
-/** Adding a profile from a QR link (job 9) or from the in-app scanner (job 17). */
+/** Adding a profile from a QR link or from the in-app scanner. */
 @Config(shadows = ShadowZBarScannerView.class, instrumentedPackages = {"me.dm7.barcodescanner"})
 public class QrLinkTest extends AppTestSupport {
 
@@ -98,18 +99,6 @@ public class QrLinkTest extends AppTestSupport {
         assertFalse(records("devices"), records("devices").contains("<Device"));
     }
 
-    /**
-     * The app as a user has it after the first launch: the splash stored the agency, and on the intro
-     * "don't show again" was ticked. The activities and services it asked for are drained.
-     */
-    private void install() throws Exception {
-        start(launcher());
-        Activity intro = start(awaitStarted(20));
-        intro.findViewById(R.id.checkBoxVideoDontShow).performClick();
-        run(1);
-        while (nextStarted() != null || shadowOf(app).getNextStartedService() != null) ;
-    }
-
     /** Opens the app again from the launcher, up to Home. */
     private Activity launch() throws Exception {
         start(launcher());
@@ -118,13 +107,6 @@ public class QrLinkTest extends AppTestSupport {
         Activity activity = start(home);
         run(2);
         return activity;
-    }
-
-    private Intent launcher() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        launcher.setClassName(app, app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
-        return launcher;
     }
 
     /**

@@ -5,18 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalbevo.logictreeit.R;
 import com.jalbevo.uspdhub.database.DatabaseQueryManager;
-import com.jalbevo.uspdhub.database.DbQueryCallback;
 import com.jalbevo.uspdhub.dialogfragments.SearchHelpContentActivity;
 import com.jalbevo.uspdhub.fragments.SearchFragment;
+import com.jalbevo.uspdhub.models.HelpContent;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Preferences.PrefType;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 16 and 18: search this app's departments, add one to the favourites; the search help overlay. */
+/** Search this app's departments, add one to the favourites; the search help overlay. */
 public class SearchTest extends HomeTestSupport {
 
     @Test
@@ -39,12 +40,12 @@ public class SearchTest extends HomeTestSupport {
         assertEquals(Arrays.asList("Lakeview Fire Rescue"), names(home));
 
         tapRow(list(home), "Lakeview Fire Rescue");
-        assertEquals("Do you want to add this agency to your favorites?", dialogMessage());
+        assertEquals("Do you want to add this agency to your favorites?", alertMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(runUntil(() -> DatabaseQueryManager.getInstance(app).isBusinessExists("1002"), 10));
         assertEquals("Agency added successfully to favorites list.", ShadowToast.getTextOfLatestToast());
         assertTrue(registered("1002"));
-        assertTrue(runUntil(() -> read("app_opens").contains("ProfileID=\"1002\""), 10));
+        assertTrue(runUntil(() -> records("app_opens").contains("ProfileID=\"1002\""), 10));
 
         runSync(SearchFragment.KEY_FAVAPP_DATASYNC);
         assertTrue(runUntil(() -> homeFragment(home) != null && tiles(home).size() == 4, 20));
@@ -67,7 +68,7 @@ public class SearchTest extends HomeTestSupport {
         HomeActivity home = home();
         openSearch(home);
 
-        AlertDialog dialog = dialog();
+        Dialog dialog = dialog();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.BSearch_NoKeyWord),
@@ -82,28 +83,15 @@ public class SearchTest extends HomeTestSupport {
         search(home, "Lakeview");
         assertEquals(Arrays.asList("Lakeview Fire Rescue", "Lakeview Animal Control"), names(home));
         tapRow(list(home), "Lakeview Animal Control");
-        assertEquals("This agency is already in your list.", dialogMessage());
+        assertEquals("This agency is already in your list.", alertMessage());
     }
 
     @Test
     public void theHelpOverlayShowsOnTheFirstSearchOnly() throws Exception {
         HomeActivity home = firstRun();
-        splash.helpContentServiceCall();   // stores the service's help screens
-        Object[] help = new Object[1];
-        assertTrue(runUntil(() -> {
-            DatabaseQueryManager.getInstance(app).fetchHelpContent(2019, new DbQueryCallback<Object>() {
-                @Override
-                public void onQueryCompleted(int requestCode, Object result) {
-                    help[0] = result;
-                }
-
-                @Override
-                public void onQueryResultsFailed(int requestCode, String message) {
-                }
-            }, "SearchHelp");
-            return help[0] != null;
-        }, 10));
-        drainStarted();
+        // the launch stored the service's help screens
+        HelpContent help = DatabaseTest.query(cb -> DatabaseQueryManager.getInstance(app).fetchHelpContent(2019, cb, "SearchHelp"));
+        assertEquals("http://localhost:18089/img/help_search.png", help.getHtmlContent());
 
         openSearch(home);
         Intent overlay = awaitStarted(5);
@@ -111,6 +99,8 @@ public class SearchTest extends HomeTestSupport {
         assertEquals(SearchHelpContentActivity.class.getName(), overlay.getComponent().getClassName());
         assertTrue(overlay.hasExtra("SearchHelp"));
         SearchHelpContentActivity shown = start(overlay);
+        View image = shown.findViewById(R.id.imageView_HelpContent);
+        assertTrue(runUntil(image::isShown, 5));
         shown.findViewById(R.id.button_close).performClick();
         assertTrue(shown.isFinishing());
         dialog().dismiss();   // the keyword dialog
@@ -129,7 +119,7 @@ public class SearchTest extends HomeTestSupport {
 
     /** Enters a keyword in the search dialog and presses Go; waits for the answer. */
     private void search(HomeActivity home, String keyword) throws InterruptedException {
-        AlertDialog dialog = dialog();
+        Dialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.editText_Search)).setText(keyword);
         press(DialogInterface.BUTTON_POSITIVE);
         SearchFragment search = (SearchFragment) home.getSupportFragmentManager().findFragmentById(R.id.container_business);
@@ -150,15 +140,4 @@ public class SearchTest extends HomeTestSupport {
         return names;
     }
 
-    private void drainStarted() {
-        while (nextStarted() != null) ;
-    }
-
-    private String read(String kind) {
-        try {
-            return records(kind);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

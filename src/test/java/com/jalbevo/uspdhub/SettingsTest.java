@@ -32,11 +32,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class SettingsTest extends SettingsTestSupport {
+public class SettingsTest extends AppTestSupport {
 
     @Test
     public void eachSettingsEntryOpensWhatItNames() throws Exception {
-        firstRun();
+        firstLaunch();
         Activity settings = settings();
         List<String> texts = texts(settings);
         // The stage/live switch belongs to app ids 36 and 54, not to this flavour.
@@ -166,16 +166,16 @@ public class SettingsTest extends SettingsTestSupport {
         Activity settings = settings();
         tap(settings, "My Profile");
         String[] shown = new String[1];
-        assertTrue(shown[0], runUntil(() -> openDialog() != null
-                && (shown[0] = texts(openDialog().getWindow().getDecorView()).toString()).contains("Dana Reyes"), 10));
+        assertTrue(shown[0], runUntil(() -> dialog() != null
+                && (shown[0] = texts(dialog().getWindow().getDecorView()).toString()).contains("Dana Reyes"), 10));
         assertTrue(shown[0], shown[0].contains("dana@example.test") && shown[0].contains("541-555-0142"));
     }
 
     @Test
     public void ratePromptAfterContactUsOnItsDateOpensTheStore() throws Exception {
-        records("app_images", shipped("app_images", "Name=\"IsAppReview\" Type=\"text\" Value=\"False\"",
-                "Name=\"IsAppReview\" Type=\"text\" Value=\"True\""));
-        firstRun();
+        edit("app_images", "Name=\"IsAppReview\" Type=\"text\" Value=\"False\"",
+                "Name=\"IsAppReview\" Type=\"text\" Value=\"True\"");
+        firstLaunch();
         Preferences.add(PrefType.DATE_TO_SHOW, date(0), app);
         Activity contact = contactUs();
         Dialog rate = sendMessage(contact);
@@ -191,9 +191,9 @@ public class SettingsTest extends SettingsTestSupport {
 
     @Test
     public void ratePromptDates() throws Exception {
-        records("app_images", shipped("app_images", "Name=\"IsAppReview\" Type=\"text\" Value=\"False\"",
-                "Name=\"IsAppReview\" Type=\"text\" Value=\"True\""));
-        firstRun();
+        edit("app_images", "Name=\"IsAppReview\" Type=\"text\" Value=\"False\"",
+                "Name=\"IsAppReview\" Type=\"text\" Value=\"True\"");
+        firstLaunch();
         // The first launch sets the date 0 to 6 days ahead.
         assertTrue(Preferences.getString(PrefType.DATE_TO_SHOW, app), inTheNextWeek(Preferences.getString(PrefType.DATE_TO_SHOW, app)));
 
@@ -218,7 +218,7 @@ public class SettingsTest extends SettingsTestSupport {
     private static void pickTime(Activity push, int row, int hour, int minute) throws Exception {
         push.findViewById(row).performClick();
         run(1);
-        TimePickerDialog picker = (TimePickerDialog) openDialog();
+        TimePickerDialog picker = (TimePickerDialog) dialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(1);
@@ -245,15 +245,15 @@ public class SettingsTest extends SettingsTestSupport {
         type(contact, R.id.edittext_contactus_message, "The light on Elm Street is out.");
         contact.findViewById(R.id.btn_send).performClick();
         run(1);
-        AlertDialog gps = (AlertDialog) openDialog();
+        AlertDialog gps = (AlertDialog) dialog();
         if (gps != null && "GPS is currently turned off, would you still like to send this message?".equals(alertMessage()))
             gps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Dialog[] sent = new Dialog[1];
-        assertTrue(runUntil(() -> (sent[0] = openDialog()) != null
+        assertTrue(runUntil(() -> (sent[0] = dialog()) != null
                 && texts(sent[0].getWindow().getDecorView()).contains("Message sent successfully."), 10));
         tap(sent[0].getWindow().getDecorView(), "OK");
         run(1);
-        Dialog rate = openDialog();
+        Dialog rate = dialog();
         return rate != null && texts(rate.getWindow().getDecorView()).contains("Rate This App") ? rate : null;
     }
 

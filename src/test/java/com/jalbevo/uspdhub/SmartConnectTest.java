@@ -1,6 +1,7 @@
 package com.jalbevo.uspdhub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,18 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.jalbevo.logictreeit.R;
+import com.jalbevo.uspdhub.host.ShadowZBarScannerView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Map;
 
-/** Job 35: private smart connect lists its items and reports one with a message and an uploaded photo. */
+/** Private smart connect lists its items and reports one with a message and an uploaded photo. */
 @Config(shadows = ShadowZBarScannerView.class, instrumentedPackages = {"me.dm7.barcodescanner"})
-public class SmartConnectTest extends HomeTileTestSupport {
+public class SmartConnectTest extends HomeTestSupport {
 
     private static final String ITEM = "<Items CustomID=\"12001\" ProfileID=\"1001\" UserID=\"u1001\" Title=\"Check in at the front desk\""
             + " MobileNumber=\"5550100199\" ThumbUrl=\"http://localhost:18089/img/addon_12001.png\""
@@ -35,14 +38,15 @@ public class SmartConnectTest extends HomeTileTestSupport {
         report.findViewById(R.id.positiveButton).performClick();
 
         assertTrue(awaitDialogText("Your Message Has Been Sent.", 15));
-        String sent = record("call_history", "CallHistory", "CustomID=\"12001\"");
-        assertTrue(sent, sent.contains("Module=\"PSC\"") && sent.contains("Message=\"Lost badge found in lobby\"")
-                && sent.contains("LatLong=\"42.1887,-120.3458\"") && sent.contains("IsQRCodeScan=\"False\"")
-                && sent.contains("UserModuleID=\"603\""));
-        String image = sent.replaceAll("(?s).*ImageName=\"([^\"]*)\".*", "$1");
-        assertTrue(sent, image.endsWith(".jpg"));
-        String upload = record("uploads", "Upload", "FileName=\"" + image + "\"");
-        assertTrue(records("uploads"), upload.contains("RequestModule=\"PrivateSmartConnectAddOnsTab\"") && upload.contains("PID=\"1001\""));
+        Map<String, String> sent = storedRecord("call_history", "CustomID", "12001");
+        assertEquals("PSC", sent.get("Module"));
+        assertEquals("Lost badge found in lobby", sent.get("Message"));
+        assertEquals("42.1887,-120.3458", sent.get("LatLong"));
+        assertEquals("False", sent.get("IsQRCodeScan"));
+        assertEquals("603", sent.get("UserModuleID"));
+        assertTrue(sent.toString(), sent.get("ImageName").endsWith(".jpg"));
+        assertNotNull(records("uploads"), storedRecord("uploads", "FileName", sent.get("ImageName"),
+                "RequestModule", "PrivateSmartConnectAddOnsTab", "PID", "1001"));
     }
 
     @Test
@@ -62,9 +66,9 @@ public class SmartConnectTest extends HomeTileTestSupport {
         records("psc_items", ITEM);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        startHome();
+        firstRun();
         locate(42.1887, -120.3458);
-        tapTile("Smart Connect");
+        tapTile(home, "Smart Connect");
         assertTrue(awaitDialogText("New data is available. Would you like to update now?", 10));
         tapInDialog("YES");
         run(2);

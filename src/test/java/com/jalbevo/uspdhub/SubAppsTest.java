@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 32: the Departments (SubAppsTab) tool lists this app's sibling apps, adds, opens and removes them. On a tall
+ * The Departments (SubAppsTab) tool lists this app's sibling apps, adds, opens and removes them. On a tall
  * phone, so the whole list fits on the screen.
  */
 @Config(qualifiers = "w360dp-h1400dp")
@@ -39,7 +39,7 @@ public class SubAppsTest extends HomeTestSupport {
 
         row(list, "Lakeview Fire Rescue").findViewById(R.id.imageView_search_arrow).performClick();
         idle();
-        assertEquals("Do you want to add this agency to your favorites?", dialogMessage());
+        assertEquals("Do you want to add this agency to your favorites?", alertMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(runUntil(() -> DatabaseQueryManager.getInstance(app).isBusinessExists("1002"), 10));
         assertTrue(registered("1002"));
@@ -69,7 +69,7 @@ public class SubAppsTest extends HomeTestSupport {
         list = openSubApps(home, rows);
         row(list, "Lakeview Fire Rescue").findViewById(R.id.imageView_search_arrow).performClick();
         idle();
-        assertEquals(app.getString(R.string.BFavorites_DeleteConfirm), dialogMessage());
+        assertEquals(app.getString(R.string.BFavorites_DeleteConfirm), alertMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(runUntil(() -> homeFragment(home) != null && "1001".equals(shown(home).getPID()), 10));
         assertEquals("Lakeview Public Safety", title(home));

@@ -31,10 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,14 +80,6 @@ public class SyncTest extends AppTestSupport {
         for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents()))
             if (action.equals(intent.getAction())) return intent;
         return null;
-    }
-
-    /** Changes the service's stored records of one kind. */
-    private void edit(String kind, String from, String to) throws Exception {
-        Path path = new File(data, kind + ".xml").toPath();
-        String records = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
-        assertTrue(from, records.contains(from));
-        Files.write(path, records.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     @Test

@@ -5,8 +5,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import java.util.LinkedHashMap;
 
@@ -14,7 +12,6 @@ import java.util.LinkedHashMap;
  * ViewPager that animates the two pages on screen while it scrolls, according to a
  * TransitionEffect. Adapters register each page with setObjectForPosition so the pager can find
  * the view shown at a position; pages that were never registered are simply not animated.
- * With the outline enabled every page is wrapped in an OutlineContainer.
  */
 public class JazzyViewPager extends ViewPager {
 
@@ -25,15 +22,11 @@ public class JazzyViewPager extends ViewPager {
         Stack
     }
 
-    /** Outline colour read by OutlineContainer. */
-    public static int sOutlineColor = 0xFF33B5E5;
-
     /** Scale of the incoming page at the start of a Stack transition. */
     private static final float STACK_SCALE_MIN = 0.5f;
 
     private final LinkedHashMap<Integer, Object> mObjs = new LinkedHashMap<Integer, Object>();
     private TransitionEffect mEffect = TransitionEffect.Standard;
-    private boolean mOutlineEnabled = false;
 
     public JazzyViewPager(Context context) {
         this(context, null);
@@ -48,18 +41,6 @@ public class JazzyViewPager extends ViewPager {
     }
 
     /**
-     * Wraps the pages added from now on in an OutlineContainer, which shows an outline while the
-     * pager moves.
-     */
-    public void setOutlineEnabled(boolean enabled) {
-        mOutlineEnabled = enabled;
-    }
-
-    public void setOutlineColor(int color) {
-        sOutlineColor = color;
-    }
-
-    /**
      * Records the object the adapter returned from instantiateItem for a position.
      */
     public void setObjectForPosition(Object obj, int position) {
@@ -67,8 +48,8 @@ public class JazzyViewPager extends ViewPager {
     }
 
     /**
-     * Returns the child showing the object registered for the position (the OutlineContainer when
-     * the page is wrapped), or null when nothing was registered or the page is not attached.
+     * Returns the child showing the object registered for the position, or null when nothing was
+     * registered or the page is not attached.
      */
     public View findViewFromObject(int position) {
         Object obj = mObjs.get(position);
@@ -86,18 +67,6 @@ public class JazzyViewPager extends ViewPager {
     }
 
     @Override
-    public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        // Every addView overload ends here, so this is the one place pages get wrapped.
-        if (mOutlineEnabled && !(child instanceof OutlineContainer)) {
-            OutlineContainer container = new OutlineContainer(getContext());
-            container.addView(child, new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            child = container;
-        }
-        super.addView(child, index, params);
-    }
-
-    @Override
     protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // position is the page on the left of the pair on screen, and the offset runs from 0 to 1
         // as the page on its right comes in.
@@ -105,10 +74,6 @@ public class JazzyViewPager extends ViewPager {
         View right = findViewFromObject(position + 1);
         boolean moving = positionOffset > 0.0001f;
 
-        if (mOutlineEnabled) {
-            animateOutline(left, moving);
-            animateOutline(right, moving);
-        }
         if (!moving) {
             // At rest the pages are shown as they are.
             resetTransform(left);
@@ -140,21 +105,6 @@ public class JazzyViewPager extends ViewPager {
             page.setScaleX(1f);
             page.setScaleY(1f);
             page.setTranslationX(0f);
-        }
-    }
-
-    /**
-     * Shows the outline fully while the pages move and fades it out once they stop.
-     */
-    private void animateOutline(View page, boolean moving) {
-        if (page instanceof OutlineContainer) {
-            OutlineContainer container = (OutlineContainer) page;
-            if (moving) {
-                container.stop();
-                container.setOutlineAlpha(1.0f);
-            } else {
-                container.start();
-            }
         }
     }
 }

@@ -8,7 +8,14 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.jalbevo.logictreeit.R;
+import com.jalbevo.uspdhub.DataSyncActivity;
+import com.jalbevo.uspdhub.InroductionActivity;
+import com.jalbevo.uspdhub.UrlSchemeReceiverActivity;
 import com.jalbevo.uspdhub.database.DatabaseQueryManager;
+import com.jalbevo.uspdhub.fragments.FavoritesFragment;
+import com.jalbevo.uspdhub.fragments.HomeFragment;
+import com.jalbevo.uspdhub.fragments.SearchFragment;
+import com.jalbevo.uspdhub.fragments.SubAppsFragment;
 import com.jalbevo.uspdhub.models.Bulletin;
 import com.jalbevo.uspdhub.models.BannerAds;
 import com.jalbevo.uspdhub.models.Company;
@@ -58,22 +65,9 @@ public class SchedulingService extends Service {
 
     private static final String TAG = "SchedulingService";
 
-    // Extras of the starts, and the broadcasts their starters wait for.
-    private static final String KEY_FIRST_SYNC = "isFirstDataSync";                       // InroductionActivity
-    private static final String ACTION_FIRST_SYNC = "com.jalbevo.introscreen.intent";
+    // Extras of the starts that their starters write as plain strings.
     private static final String KEY_URL_SCHEME = "isFromurlScheme";                       // UrlSchemeReceiverActivity
-    private static final String ACTION_URL_SCHEME_SYNC = "custom.intent.action.sync_completed_urlscheme";
     private static final String KEY_MANUAL_SYNC = "isFromManualSync";                     // DataSyncActivity
-    private static final String ACTION_MANUAL_SYNC = "custom.intent.action.sync_completed";
-    private static final String KEY_FAV_ADD = "fav_add_datasync";                         // SearchFragment
-    private static final String ACTION_FAV_ADD_SYNC = "com.logictreeit.search.fav.intent";
-    private static final String KEY_SUBAPP = "subapp_datasync";                           // SubAppsFragment
-    private static final String ACTION_SUBAPP_SYNC = "com.jalbevo.uspdhub.subappsynccomplete";
-    private static final String KEY_PID = "com.jalbevo.uspdhub.pid";                      // HomeActivity, SearchFragment
-    // Any other start (HomeActivity on launch and after a QR add, a silent push, the splash, the
-    // alarm) is answered to HomeFragment and FavoritesFragment.
-    private static final String ACTION_AUTOSYNC = "custom.intent.action.autosync_completed";
-    private static final String ACTION_FAV_SYNC = "custom.intent.action.fav_sync_completed";
 
     private HandlerThread mThread;
     private Handler mWorker;
@@ -181,7 +175,8 @@ public class SchedulingService extends Service {
      * The profile a start names, or else every stored profile.
      */
     private List<String> pidsToSync(Intent intent) {
-        String pid = intent.getStringExtra(intent.getBooleanExtra(KEY_SUBAPP, false) ? BundleUtils.KEY_SUBAPP_PID : KEY_PID);
+        String pid = intent.getStringExtra(intent.getBooleanExtra(SubAppsFragment.KEY_SUBAPP_DATASYNC, false)
+                ? BundleUtils.KEY_SUBAPP_PID : SearchFragment.KEY_NEW_PID);
         if (pid != null && !pid.equals("")) {
             return Collections.singletonList(pid);
         }
@@ -530,22 +525,24 @@ public class SchedulingService extends Service {
             LogUtils.LOGE(TAG, "" + e);
         }
 
-        if (intent.getBooleanExtra(KEY_FIRST_SYNC, false)) {
-            sendBroadcast(new Intent(ACTION_FIRST_SYNC));
+        if (intent.getBooleanExtra(InroductionActivity.KEY_DATASYNC, false)) {
+            sendBroadcast(new Intent(InroductionActivity.ACTION_FIRST_SYNC_COMPLETED_INTENT));
         } else if (intent.getBooleanExtra(KEY_URL_SCHEME, false)) {
-            sendBroadcast(new Intent(ACTION_URL_SCHEME_SYNC));
+            sendBroadcast(new Intent(UrlSchemeReceiverActivity.ACTION__SYNC_COMPLETED_INTENT_FROM_URL_SCHEME));
         } else if (intent.getBooleanExtra(KEY_MANUAL_SYNC, false)) {
-            sendBroadcast(new Intent(ACTION_MANUAL_SYNC).putExtra(BundleUtils.KEY_SYNC_COMPLETE,
+            sendBroadcast(new Intent(DataSyncActivity.ACTION__SYNC_COMPLETED_INTENT).putExtra(BundleUtils.KEY_SYNC_COMPLETE,
                     mFailed ? Constants.FAILURE_MESSAGE : "Data sync completed successfully."));
-        } else if (intent.getBooleanExtra(KEY_FAV_ADD, false)) {
-            sendBroadcast(new Intent(ACTION_FAV_ADD_SYNC));
-        } else if (intent.getBooleanExtra(KEY_SUBAPP, false)) {
-            sendBroadcast(new Intent(ACTION_SUBAPP_SYNC));
+        } else if (intent.getBooleanExtra(SearchFragment.KEY_FAVAPP_DATASYNC, false)) {
+            sendBroadcast(new Intent(SearchFragment.ACTION_DATASYNC_COMPLETED_INTENT));
+        } else if (intent.getBooleanExtra(SubAppsFragment.KEY_SUBAPP_DATASYNC, false)) {
+            sendBroadcast(new Intent(SubAppsFragment.ACTION_SUBAPP_SYNC_COMPLETED_INTENT));
         } else {
+            // Any other start (HomeActivity on launch and after a QR add, a silent push, the
+            // splash, the alarm) is answered to HomeFragment and FavoritesFragment.
             // "updateAll": every stored profile was synced, not just the one a QR add named.
-            sendBroadcast(new Intent(ACTION_AUTOSYNC).putExtra("updateAll",
+            sendBroadcast(new Intent(HomeFragment.ACTION_AUTOSYNC_COMPLETED_INTENT).putExtra("updateAll",
                     !intent.getBooleanExtra(BundleUtils.KEY_SYNC_FROM_HOME, false)));
-            sendBroadcast(new Intent(ACTION_FAV_SYNC).putExtra("isFromDataSync", true));
+            sendBroadcast(new Intent(FavoritesFragment.ACTION_FAV_SYNC_COMPLETED_INTENT).putExtra("isFromDataSync", true));
         }
         // Releases the wake lock when the alarm started this sync.
         DataSynceAlarmReceiver.completeWakefulIntent(intent);

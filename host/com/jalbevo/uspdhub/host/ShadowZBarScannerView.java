@@ -1,4 +1,4 @@
-package com.jalbevo.uspdhub;
+package com.jalbevo.uspdhub.host;
 
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
@@ -10,8 +10,8 @@ import org.robolectric.shadows.ShadowViewGroup;
  * ZBarScannerView without ZBar's native parts, for screens that hold one: the class loads ZBar's
  * native library when it is loaded, and its constructor (and setFormats) build a native image
  * scanner; the host has no such library, so both do nothing here. The camera calls are the
- * library's own and run against Robolectric's camera. Tests using this list the shadow and
- * instrument me.dm7.barcodescanner.
+ * library's own and run against Robolectric's camera. The start (StartApp) and the tests that
+ * show the scanner list the shadow and instrument me.dm7.barcodescanner.
  */
 @Implements(value = ZBarScannerView.class)
 public class ShadowZBarScannerView extends ShadowViewGroup {
