@@ -223,6 +223,7 @@ public class SlapshScreenActivity extends BaseActivity implements
         findTabOrHandset();
         getAppDefaultImagesServiceCall();
         doDefaultServiceCall();
+        helpContentServiceCall();
     }
 
     /**
