@@ -115,7 +115,7 @@ public abstract class AppTestSupport {
     protected void edit(String kind, String from, String to) throws Exception {
         String all = records(kind);
         assertTrue(kind + " has no " + from, all.contains(from));
-        records(kind, body(all).replace(from, to));
+        Files.write(new File(data, kind + ".xml").toPath(), all.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The elements of stored records, without their root. */
