@@ -43,11 +43,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 
 /**
@@ -141,14 +145,14 @@ public class LaunchTest extends AppTestSupport {
         tap(intro, "Skip");
         assertEquals(HomeActivity.class.getName(), awaitStarted(5).getComponent().getClassName());
 
-        AtomicInteger calls = countServiceCalls();
+        Set<String> calls = recordServiceCalls();
         long begin = System.currentTimeMillis();
         Intent next = launch(launcher());
         long took = System.currentTimeMillis() - begin;
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue("took " + took, took >= 2000 && took < 4500);
         run(1);
-        assertEquals("the help content only", 1, calls.get());
+        assertEquals("the help content only", Set.of("GetHelpContent"), calls);
     }
 
     @Test
@@ -334,17 +338,25 @@ public class LaunchTest extends AppTestSupport {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /** Stops the service and listens on its port instead: the number of connections the app opens. */
-    private AtomicInteger countServiceCalls() throws Exception {
+    /**
+     * Stops the service and listens on its port instead: what the app asks for, each SOAP operation by its name and
+     * anything else by its request line. No answer comes, so a request may be sent again; it is listed once.
+     */
+    private Set<String> recordServiceCalls() throws Exception {
         stopService();
         counter = new ServerSocket(18089);
-        AtomicInteger calls = new AtomicInteger();
+        Set<String> calls = ConcurrentHashMap.newKeySet();
         Thread listener = new Thread(() -> {
             while (true) {
-                try (Socket ignored = counter.accept()) {
-                    calls.incrementAndGet();
+                try (Socket call = counter.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(call.getInputStream(), StandardCharsets.ISO_8859_1));
+                    String asked = request.readLine();
+                    for (String line; (line = request.readLine()) != null && !line.isEmpty(); )
+                        if (line.regionMatches(true, 0, "SOAPAction:", 0, 11))
+                            asked = line.substring(line.lastIndexOf('/') + 1).replace("\"", "");
+                    calls.add(asked);
                 } catch (IOException closed) {
-                    return;
+                    if (counter.isClosed()) return;
                 }
             }
         });
