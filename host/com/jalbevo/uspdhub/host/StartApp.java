@@ -148,7 +148,8 @@ public class StartApp {
         return view;
     }
 
-    private static View clickable(View view) {
+    /** The view in this one that takes a tap: itself, or its first descendant with a click listener; or null. */
+    public static View clickable(View view) {
         if (view.hasOnClickListeners()) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -48,6 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -194,9 +195,19 @@ public abstract class AppTestSupport {
 
     /** Waits until the app starts an activity, and returns its intent. */
     protected Intent awaitStarted(int seconds) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = nextStarted()) != null, seconds);
-        return next[0];
+        return awaitStarted(intent -> true, seconds);
+    }
+
+    /** Waits until the app starts an activity that matches, passing over the others, and returns its intent, or null. */
+    protected Intent awaitStarted(Predicate<Intent> match, int seconds) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        runUntil(() -> {
+            for (Intent next; found[0] == null && (next = nextStarted()) != null; )
+                if (match.test(next))
+                    found[0] = next;
+            return found[0] != null;
+        }, seconds);
+        return found[0];
     }
 
     /** The launcher's intent, as the home screen sends it. */
@@ -239,7 +250,14 @@ public abstract class AppTestSupport {
     /** The visible texts of a view tree, in order. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        collect(view, texts, true);
+        return texts;
+    }
+
+    /** The texts of a view tree, shown or not (e.g. a row an adapter made), in order. */
+    protected static List<String> allTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts, false);
         return texts;
     }
 
@@ -247,13 +265,13 @@ public abstract class AppTestSupport {
         return texts(activity.getWindow().getDecorView());
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
+    private static void collect(View view, List<String> texts, boolean shownOnly) {
+        if (shownOnly && !view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), texts, shownOnly);
     }
 
     /** The shown view whose text is this, or null. */

@@ -77,7 +77,7 @@ public class CallButtonAddOnsTest extends HomeTestSupport {
         tapRow(screen(), "Request a patrol check");
         assertTrue(awaitDialogText("Are you sure you want to call 5550100199?", 10));
         tapInDialog("Call");
-        Intent call = awaitStarted(Intent.ACTION_CALL);
+        Intent call = awaitStarted(started -> Intent.ACTION_CALL.equals(started.getAction()), 10);
         assertEquals(Uri.parse("tel:5550100199"), call.getData());
         assertTrue(runUntil(() -> storedRecord("call_history", "CustomID", "10002") != null, 10));
         assertEquals("true", storedRecord("call_history", "CustomID", "10002").get("IsCalling"));
@@ -176,17 +176,5 @@ public class CallButtonAddOnsTest extends HomeTestSupport {
         assertTrue(screen.isFinishing());
         shadowOf(home).receiveResult(gate.intent, shadowOf(screen).getResultCode(), null);
         return shadowOf(screen).getResultCode();
-    }
-
-    /** Waits for the app to start an activity with this action, passing over the others. */
-    private Intent awaitStarted(String action) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        runUntil(() -> {
-            for (Intent next; (next = nextStarted()) != null; )
-                if (action.equals(next.getAction()))
-                    found[0] = next;
-            return found[0] != null;
-        }, 10);
-        return found[0];
     }
 }

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalbevo.logictreeit.R;
@@ -18,6 +16,7 @@ import com.jalbevo.uspdhub.fragments.AboutUsAndHomeFragment;
 import com.jalbevo.uspdhub.fragments.EmptyFragment;
 import com.jalbevo.uspdhub.fragments.SubAppsFragment;
 import com.jalbevo.uspdhub.fragments.UpdateFragments;
+import com.jalbevo.uspdhub.host.StartApp;
 import com.jalbevo.uspdhub.jazzyviewpager.JazzyViewPager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -124,7 +123,7 @@ public class HomeTest extends HomeTestSupport {
         HomeActivity home = home();
         JazzyViewPager banners = home.findViewById(R.id.banner_viewpager);
         assertTrue(banners.isShown());
-        clickable(banners.findViewFromObject(banners.getCurrentItem())).performClick();
+        StartApp.clickable(banners.findViewFromObject(banners.getCurrentItem())).performClick();
 
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -169,17 +168,5 @@ public class HomeTest extends HomeTestSupport {
         message.performClick();
         assertTrue(runUntil(() -> tiles(home).keySet().equals(new java.util.LinkedHashSet<String>(
                 Arrays.asList("Home", "Contact Us"))), 10));
-    }
-
-    /** The view of a pager page that takes the tap. */
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners())
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }

@@ -189,16 +189,6 @@ public abstract class HomeTestSupport extends AppTestSupport {
         return rows;
     }
 
-    private static List<String> allTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
-        return texts;
-    }
-
     /** The tiles of Home's tool slider in slider order, each name with its badge ("" when none). */
     protected static Map<String, String> tiles(HomeActivity home) {
         Map<String, String> tiles = new LinkedHashMap<String, String>();

@@ -17,7 +17,6 @@ import com.jalbevo.uspdhub.activities.PaacodeOptiosActivity;
 import com.jalbevo.uspdhub.activities.PasscodeActivity;
 import com.jalbevo.uspdhub.activities.PasscodeSetUpActivity;
 import com.jalbevo.uspdhub.database.DatabaseQueryManager;
-import com.jalbevo.uspdhub.schedule.SchedulingService;
 import com.jalbevo.uspdhub.utils.BundleUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Preferences.PrefType;
@@ -127,10 +126,7 @@ public class PasscodeTest extends HomeTestSupport {
     /** The first run through the intro to Home, and the data sync it starts, which brings the private add-ons. */
     private void firstRunToHomeAndSync() throws Exception {
         firstRun();
-        Intent[] sync = new Intent[1];
-        assertTrue(runUntil(() -> (sync[0] = shadowOf(app).getNextStartedService()) != null
-                && sync[0].getComponent().getClassName().equals(SchedulingService.class.getName()), 10));
-        Robolectric.buildService(SchedulingService.class, sync[0]).create().startCommand(0, 1);
+        runSync(InroductionActivity.KEY_DATASYNC);
         assertTrue(runUntil(() -> DatabaseQueryManager.getInstance(app).isPrivateCallButtonAddOnsExists(), 30));
         while (nextStarted() != null) ;
     }

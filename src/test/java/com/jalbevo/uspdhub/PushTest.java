@@ -153,7 +153,11 @@ public class PushTest extends AppTestSupport {
         Intent homeIntent = awaitStarted(20);
         assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
         start(homeIntent);
-        Activity dialog = start(awaitStarted(NotificationDialog.class, 5));
+        // passing over the other screens it starts, such as a permission request
+        Intent shown = awaitStarted(started -> started.getComponent() != null
+                && NotificationDialog.class.getName().equals(started.getComponent().getClassName()), 5);
+        assertNotNull("NotificationDialog not started", shown);
+        Activity dialog = start(shown);
         List<String> texts = texts(dialog);
         assertTrue(texts.toString(), texts.containsAll(List.of("Quote of the day", "Be safe on the roads this winter", "Close")));
         assertFalse(texts.toString(), texts.contains("View"));
@@ -323,19 +327,6 @@ public class PushTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         serve();
         run(1);
-    }
-
-    /** Waits until the app starts this activity (passing over others, such as a permission request), and returns its intent. */
-    private Intent awaitStarted(Class<? extends Activity> type, int seconds) throws Exception {
-        Intent[] found = new Intent[1];
-        runUntil(() -> {
-            for (Intent next; found[0] == null && (next = nextStarted()) != null; )
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()))
-                    found[0] = next;
-            return found[0] != null;
-        }, seconds);
-        assertNotNull(type.getSimpleName() + " not started", found[0]);
-        return found[0];
     }
 
     private int registrations() {
