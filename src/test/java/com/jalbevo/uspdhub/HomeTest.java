@@ -39,7 +39,7 @@ public class HomeTest extends HomeTestSupport {
                 "Events", "Bulletins", "Gallery", "Social Media", "Web Links", "Community News", "Staff News",
                 "Notifications", "Surveys", "Departments", "Staff Call", "Report", "Smart Connect"),
                 new ArrayList<String>(tiles(home).keySet()));
-        assertTrue(records("app_opens"), records("app_opens").contains("ProfileID=\"1001\" AppID=\"62\""));
+        assertTrue(runUntil(() -> records("app_opens").contains("ProfileID=\"1001\" AppID=\"62\""), 10));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class HomeTest extends HomeTestSupport {
         assertEquals("Lakeview Animal Control", title(home));
         assertEquals(Arrays.asList("Home", "Contact Us"), new ArrayList<String>(tiles(home).keySet()));
         // a child's open is counted under its parent
-        assertTrue(records("app_opens"), records("app_opens").contains("ProfileID=\"1001\""));
+        assertTrue(runUntil(() -> records("app_opens").contains("ProfileID=\"1001\""), 10));
         assertFalse(records("app_opens").contains("ProfileID=\"1003\""));
 
         for (String selected : new String[] {"", "4242"}) {
