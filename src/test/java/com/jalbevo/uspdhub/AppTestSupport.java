@@ -159,6 +159,11 @@ public abstract class AppTestSupport {
         return found;
     }
 
+    /** True when this device is registered on the service for the profile (InsertAppDeviceDetails, not deleted). */
+    protected boolean registered(String pid) {
+        return records("devices").contains("ProfileID=\"" + pid + "\"");
+    }
+
     // ---- time and the screens the app starts
 
     /** Runs the main looper while real time passes (the service answers on worker threads) until done, or false. */

@@ -134,11 +134,6 @@ public abstract class HomeTestSupport extends AppTestSupport {
         edit("profiles", "IsShortLogo=\"False\"", "IsShortLogo=\"True\"");
     }
 
-    /** True when this device is registered on the service for the profile (InsertAppDeviceDetails, not deleted). */
-    protected boolean registered(String pid) {
-        return records("devices").contains("ProfileID=\"" + pid + "\"");
-    }
-
     /** Delivers a location fix to the app's location service, as the fused location provider would. */
     protected static void locate(double latitude, double longitude) {
         Location here = new Location("fused");

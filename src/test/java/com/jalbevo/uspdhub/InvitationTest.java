@@ -42,7 +42,7 @@ public class InvitationTest extends AppTestSupport {
         open("leanpublicss://invite?InvitationID=14003&Status=Accepted&ButtonType=PrivateAddOnTab&MobileNumber=5550109999");
         Intent sync = awaitInvitationSync(20);
         assertTrue(USPDhubDB.shareInstance(app).isBusinessExists("1002"));
-        assertTrue(runUntil(() -> records("devices").contains("ProfileID=\"1002\""), 10));
+        assertTrue(runUntil(() -> registered("1002"), 10));
         String responses = records("invitation_responses");
         assertTrue(responses, responses.contains("InvitationID=\"14003\"") && responses.contains("Status=\"Accepted\""));
         assertTrue(Preferences.getBoolean(PrefType.INVITATION_BUSINESS_ID_OTP_VERIFIED, app));

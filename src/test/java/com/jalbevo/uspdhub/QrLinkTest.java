@@ -56,7 +56,7 @@ public class QrLinkTest extends AppTestSupport {
         add(home);
         assertEquals("Agency added successfully to favorites list.", ShadowToast.getTextOfLatestToast());
         assertEquals("1002", Preferences.getString(PrefType.LAST_SELECTED_BUSINESS_PID, app));
-        assertTrue(runUntil(() -> records("devices").contains("ProfileID=\"1002\""), 10));
+        assertTrue(runUntil(() -> registered("1002"), 10));
         assertTrue(runUntil(() -> texts(home).contains("Lakeview Fire Rescue"), 10));
         Intent sync = null;
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; )
@@ -74,7 +74,7 @@ public class QrLinkTest extends AppTestSupport {
         scan(home, "http://localhost:18089/qr?ProfileID=1003&VertycalCode=3&PPID=1001");
         add(home);
         assertEquals("1003", Preferences.getString(PrefType.LAST_SELECTED_BUSINESS_PID, app));
-        assertTrue(runUntil(() -> records("devices").contains("ProfileID=\"1003\""), 10));
+        assertTrue(runUntil(() -> registered("1003"), 10));
         assertTrue(runUntil(() -> texts(home).contains("Lakeview Animal Control"), 10));
     }
 
