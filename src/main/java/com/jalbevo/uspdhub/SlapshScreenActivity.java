@@ -704,11 +704,14 @@ public class SlapshScreenActivity extends BaseActivity implements
                         }
                         count++;
                     }
-                    // With a URI present, navigation is left to the insert and URL-scheme
-                    // callbacks. Without one, the splash is held for 5000 ms and navigation starts
+                    // With a URI present and the insert registered, navigation is left to the
+                    // insert and URL-scheme callbacks; if the insert was never registered it starts
+                    // here. Without a URI, the splash is held for 5000 ms and navigation starts
                     // here.
                     if (myUri == null) {
                         _splashTime = 5000;
+                        navigateTONextScreen();
+                    } else if (callbackInsert) {
                         navigateTONextScreen();
                     }
                 } else
@@ -767,9 +770,8 @@ public class SlapshScreenActivity extends BaseActivity implements
 
         @Override
         public void onSuccess(Object response) {
-            // navigateTONextScreen can be called up to three times in this handler: at the start,
-            // in finally, and in the else branch.
-            navigateTONextScreen();
+            // navigateTONextScreen is called once in this handler: in finally, or in the else
+            // branch.
             if (response != null) {
                 try {
                     SoapObject strip = (SoapObject) response;
@@ -803,9 +805,10 @@ public class SlapshScreenActivity extends BaseActivity implements
 
         @Override
         public void onFailure(String response) {
-            // The failure text is stored as the registration message, and no screen is opened from
-            // this path.
+            // The failure text is stored as the registration message, and navigation then
+            // continues.
             Preferences.add(Preferences.PrefType.PRIVATE_MODULE_REGISTER_MESSAGE, response, SlapshScreenActivity.this);
+            navigateTONextScreen();
         }
     };
 
