@@ -85,12 +85,12 @@ public class UrlSchemeReceiverActivity extends BaseActivity {
 			}
 
 			// mButtonType and mStatus come straight from the query string and are null when the
-			// parameter is absent, so this line throws unless both ButtonType and Status are
-			// present. A declined private add-on invitation skips the profile lookup and goes
+			// parameter is absent, so the constants are compared against them. A declined
+			// private add-on invitation skips the profile lookup and goes
 			// straight to the status update.
-			if ((mButtonType.equalsIgnoreCase("PrivateSmartConnectAddOnsTab") || mButtonType
-					.equalsIgnoreCase("PrivateCallAddOnsTab"))
-					&& mStatus.equalsIgnoreCase("Declined"))
+			if (("PrivateSmartConnectAddOnsTab".equalsIgnoreCase(mButtonType) || "PrivateCallAddOnsTab"
+					.equalsIgnoreCase(mButtonType))
+					&& "Declined".equalsIgnoreCase(mStatus))
 				getUrlScehemeReceiver();
 			else
 				checkProfileExistOrNot();
@@ -278,10 +278,10 @@ public class UrlSchemeReceiverActivity extends BaseActivity {
 							// Private add-on invitations go to phone-number verification when
 							// IS_SHOW_PHONENUMBER_SCREEN is set. All other button types go
 							// straight to the invitation status update.
-							if (mButtonType
-									.equalsIgnoreCase("PrivateSmartConnectAddOnsTab")
-									|| mButtonType
-											.equalsIgnoreCase("PrivateCallAddOnsTab")) {
+							if ("PrivateSmartConnectAddOnsTab"
+									.equalsIgnoreCase(mButtonType)
+									|| "PrivateCallAddOnsTab"
+											.equalsIgnoreCase(mButtonType)) {
 								if (Preferences
 										.getBoolean(
 												PrefType.IS_SHOW_PHONENUMBER_SCREEN,
