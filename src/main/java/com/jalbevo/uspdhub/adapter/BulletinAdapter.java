@@ -165,10 +165,12 @@ public class BulletinAdapter extends ArrayAdapter<Bulletin> {
         holder.textView_bulletin_title.setText(Utils.getHtmlText(bultline.getTitle()));
         holder.textView_bulletin_title.setTextColor(headerColor);
 
-        // Rows without a thumbnail URL skip loading, so a recycled row may keep the previous row's
-        // image.
+        // Rows without a thumbnail URL skip loading and clear any image left from a recycled row.
         if (bultline.getThumbUrl() != null && !bultline.getThumbUrl().equalsIgnoreCase("")) {
             imageLoader.displayImage(bultline.getThumbUrl(), holder.imageView_bullt_point, options);
+        } else {
+            imageLoader.cancelDisplayTask(holder.imageView_bullt_point);
+            holder.imageView_bullt_point.setImageDrawable(null);
         }
         // The divider is hidden only when the adapter started with exactly one item.
         if (list_size == 1) {
