@@ -139,10 +139,12 @@ public class CustomModuleAdapter extends ArrayAdapter<CustomModule> {
         holder.textViewBulletinTitle.setText(Utils.getHtmlText(bultline.getTitle()));
         holder.textViewBulletinTitle.setTextColor(headerColor);
 
-        // No load is started for a null or empty URL, so a recycled row can keep an earlier
-        // thumbnail.
+        // No load is started for a null or empty URL; the recycled row's image is cleared instead.
         if (bultline.getThumbUrl() != null && !bultline.getThumbUrl().equalsIgnoreCase("")) {
             imageLoader.displayImage(bultline.getThumbUrl(), holder.imageViewBulltPoint, options);
+        } else {
+            imageLoader.cancelDisplayTask(holder.imageViewBulltPoint);
+            holder.imageViewBulltPoint.setImageDrawable(null);
         }
         holder.textViewWeblinkCat.setText(Utils.getHtmlText(bultline.getItemPublishedMessage()));
         // Divider hidden only when the adapter began with a single item.
