@@ -77,11 +77,14 @@ public class FavoritiesAdapter extends ArrayAdapter<Company> {
         }
         final ViewHolder holder = vh;
         // In delete mode the title is hidden and this duplicate text is shown; tapping it toggles
-        // the checkbox, whose listener updates the item.
+        // the checkbox when it is shown, whose listener updates the item.
         vh.tv_fav_dummy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				if(holder.cb_remove_fav.getVisibility() != View.VISIBLE){
+					return;
+				}
 				if(holder.cb_remove_fav.isChecked()){
         			holder.cb_remove_fav.setChecked(false);
         		}else{
