@@ -93,11 +93,13 @@ public class HorizontalListAdapter extends ArrayAdapter<Tool> {
 	}
 
 	/**
-	 * This constructor leaves context null and widths at their defaults.
+	 * This constructor keeps the default icon width.
 	 */
 	public HorizontalListAdapter(Context context, Tool[] objects) {
 		super(context,0, objects);
 		mInflater = LayoutInflater.from(context);
+		this.tv_width = img_width - 20;
+		this.context=context;
 	
 	}
 
