@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -36,12 +37,11 @@ public class PrivateCallButtonAddOnsAdapter  extends ArrayAdapter<PrivateCallbut
         private ImageLoader imageLoader;
 
         /**
-         * The array constructor leaves list, bulletinsList, options and imageLoader null, so
-         * getView and filter throw NullPointerException on an adapter built this way.
+         * The array constructor copies the items into a modifiable list and hands it to the list
+         * constructor, so the adapter is set up the same way for getView and filter.
          */
         public PrivateCallButtonAddOnsAdapter(Context context, PrivateCallbuttonAddOnsItems[] objects) {
-            super(context, 0, objects);
-            mInflater = LayoutInflater.from(context);
+            this(context, new ArrayList<PrivateCallbuttonAddOnsItems>(Arrays.asList(objects)));
         }
 
         public PrivateCallButtonAddOnsAdapter(Context context, java.util.List<PrivateCallbuttonAddOnsItems> objects) {
