@@ -75,10 +75,10 @@ public class WebLinksAdapter extends ArrayAdapter<WebLinks> {
         if (!bult_point.equalsIgnoreCase(""))
             picasso.load(bult_point).into(vh.imageViewBulltPoint);
 
-        // The arrow is loaded only when the bullet-point URL is non-empty, not when the arrow URL
-        // itself is set.
-        if (!bult_point.equalsIgnoreCase(""))
-            picasso.load(Preferences.getString(Preferences.PrefType.RightArroImg, getContext()))
+        // The arrow is loaded only when the arrow URL itself is set.
+        String right_arrow = Preferences.getString(Preferences.PrefType.RightArroImg, getContext());
+        if (!right_arrow.equalsIgnoreCase(""))
+            picasso.load(right_arrow)
                     .into(vh.imageViewWebLinksRightArrow);
 
         // Categories are searched in order and the first id match wins. When nothing matches, the
