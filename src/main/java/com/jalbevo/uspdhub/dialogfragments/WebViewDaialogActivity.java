@@ -68,7 +68,7 @@ public class WebViewDaialogActivity extends AppCompatActivity implements OnClick
 		// tag.
 		string = string.replace("<head>",
 				"<head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />");
-		webView.loadData(string, "text/html; charset=utf-8", "UTF_8");
+		webView.loadDataWithBaseURL(null, string, "text/html", "utf-8", null);
 	}
 	
 }
