@@ -976,6 +976,11 @@ import org.ksoap2.serialization.SoapObject;
         @Override protected void onProgressUpdate(Void... unsued) {
         }
 
+        @Override protected void onCancelled() {
+            super.onCancelled();
+            Utils.hideProgressDialog();
+        }
+
         /**
          * Used to read the streams.
          *
