@@ -224,14 +224,14 @@ public class DeatailsBaseFragment extends Fragment {
 	}
 	
 	/**
-	 * Cleans HTML for loadData. Literal percent signs are turned into an HTML entity because
+	 * Cleans HTML for loadData. Literal percent signs are percent-encoded as %25 because
 	 * loadData reads its data as URL-encoded, where a bare % would start an escape sequence. The
 	 * charset meta tag is inserted only when the markup has a <head> tag.
 	 */
 	public void setWebViewContent(String result){
 		result = result.replace("&amp;", "&");
 		result = result.replace("&nbsp;", " ");
-		result = result.replace("%", "&#37;");
+		result = result.replace("%", "%25");
 		result = result.replace("<head>", "<head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />");
 		// Make every image clickable so tapping it navigates to the image source
 		result = result.replaceAll("src", " onclick=\"javascript:window.location=this.src;\" src");
