@@ -502,7 +502,7 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
     /**
      * Moving forward from the last month wraps to the first month of the next year, on day 1. It
      * fetches calendar events only when the new month is beyond the stored range, and it shows the
-     * progress bar after the call is started.
+     * progress bar before the call is started.
      */
     protected void setNextMonth() {
         if (month.get(Calendar.MONTH) == month.getActualMaximum(Calendar.MONTH)) {
@@ -513,8 +513,8 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
 
         mCurrentMonthDate = Utils.getCurrentDate(month);
         if (isMaxDateAfterCurrentMonthDate()) {
-            eventsServiceCall(false, true);
             showProgreesBar();
+            eventsServiceCall(false, true);
         }
     }
 
@@ -811,10 +811,9 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
                 e.printStackTrace();
             }
 
-            // Never returns 0, so two events with the same start are ordered by which one comes
-            // first in the argument list. If a start date fails to parse, d1 or d2 stays null and
-            // the comparison throws.
-            return d1.getTime() > d2.getTime() ? 1 : -1;
+            // Returns 0 for two events with the same start. If a start date fails to parse, d1 or
+            // d2 stays null and the comparison throws.
+            return d1.compareTo(d2);
 
         }
     };
