@@ -492,6 +492,8 @@ public class HomeFragment extends BaseFragment implements DbQueryCallback<Object
         public void onFailure(String errorMessge) {
             try {
                 progressBar_tools.setVisibility(View.GONE);
+                tv_tools_errorText.setText("Error \n Tap to retry");
+                tv_tools_errorText.setVisibility(View.VISIBLE);
                 Utils.showCustomToast(getActivity(), errorMessge);
             } catch (Exception e) {
                 e.printStackTrace();
