@@ -893,7 +893,7 @@ public class NotificationFragment extends BaseFragment {
 
         @Override
         public void onRunable(Runnable runnable) {
-
+            notificationRunbale = runnable;
         }
     };
 
