@@ -183,6 +183,10 @@ public class PhotoListFragment extends BaseFragment implements NetworkCallback<O
 	}
 	@Override
 	public void onFailure(String message) {
+		hideProgressBar();
+		if(mSwipeRefreshLayout!=null){
+			mSwipeRefreshLayout.setRefreshing(false);
+		}
 		Utils.showCustomToast(getActivity(), message);
 	}
 
