@@ -385,6 +385,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 		if (handler != null && runnable != null) {
 			handler.removeCallbacks(runnable);
 		}
+		getContext().unregisterReceiver(gpsReceiver);
 	}
 
 	@Override
@@ -529,6 +530,22 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 		} else {
 			callConfirmAlert();
 
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 3) {
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				if (result != 0) {
+					granted = false;
+				}
+			}
+			if (granted) {
+				callConfirmAlert();
+			}
 		}
 	}
 
