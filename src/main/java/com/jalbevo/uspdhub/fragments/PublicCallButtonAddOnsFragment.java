@@ -364,6 +364,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
         super.onPause();
         if (handler != null && runnable != null)
             handler.removeCallbacks(runnable);
+        getContext().unregisterReceiver(gpsReceiver);
     }
 
     @Override
@@ -433,6 +434,20 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
         } else {
             checkingDeviceBlockSenderMode();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 3 || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        checkingDeviceBlockSenderMode();
     }
 
     private void sendToServer() {
@@ -643,7 +658,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered on every resume.
+        // The receiver is registered on every resume and unregistered in onPause.
         getContext().registerReceiver(gpsReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
     }
     /**
