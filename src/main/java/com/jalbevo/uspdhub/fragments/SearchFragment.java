@@ -75,6 +75,7 @@ public class SearchFragment extends ListFragment implements
 	private Activity context;
 	private Handler handler;
 	private Runnable runnable;
+	private boolean searchPending;
 
 	private List<Company> mCompaniesList;
 	@Override
@@ -153,6 +154,9 @@ public class SearchFragment extends ListFragment implements
 		super.onResume();
 
 		registerReciver();
+		if (searchPending && handler != null && runnable != null) {
+			handler.post(runnable);
+		}
 	}
 
 	/**
@@ -587,6 +591,8 @@ public class SearchFragment extends ListFragment implements
 										.getInstance(context);
 								// The returned handler is kept with the runnable from onRunable so
 								// onPause and onDestroy can cancel the request.
+								searchPending = true;
+								runnable = null;
 								handler = manager.getSubAppsBySearch(
 										strsearchText,
 										(String) result,
@@ -623,6 +629,7 @@ public class SearchFragment extends ListFragment implements
 		@Override
 		public void onSuccess(Object result) {
 
+			searchPending = false;
 			try {
 				// The parse also fills Company.sBulletinCategories, which is stored below when not
 				// empty.
@@ -654,6 +661,7 @@ public class SearchFragment extends ListFragment implements
 
 		@Override
 		public void onFailure(String errorMessge) {
+			searchPending = false;
 			try {
 
 				dismisProgressBar();
