@@ -192,9 +192,11 @@ public class SocailLinksFragment extends BaseFragment implements
 	@Override
 	public void onSuccess(Object object) {
 		hideProgressBar();
-		// Unlike the other callbacks, this has no null check and assumes the view, and so
-		// mSwipeRefreshLayout, exists.
-		mSwipeRefreshLayout.setRefreshing(false);
+		// Like the other callbacks, this checks that the view, and so mSwipeRefreshLayout,
+		// exists.
+		if (mSwipeRefreshLayout != null) {
+			mSwipeRefreshLayout.setRefreshing(false);
+		}
 		if (object != null) {
 			// This local list shadows the field; the field keeps the rows currently shown and is
 			// only updated through the database reload.
