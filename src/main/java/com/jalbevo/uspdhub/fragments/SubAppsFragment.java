@@ -752,8 +752,10 @@ public class SubAppsFragment extends BaseFragment implements AdapterView.OnItemC
         // This receives the completion broadcast from SchedulingService after a sub app sync.
         IntentFilter ifilter_receiver = new IntentFilter(
                 ACTION_SUBAPP_SYNC_COMPLETED_INTENT);
-        compleReceiver = new SubAppSyncCompleteReceiver();
-        getActivity().registerReceiver(compleReceiver, ifilter_receiver);
+        if (compleReceiver == null) {
+            compleReceiver = new SubAppSyncCompleteReceiver();
+            getActivity().registerReceiver(compleReceiver, ifilter_receiver);
+        }
 
     }
 
