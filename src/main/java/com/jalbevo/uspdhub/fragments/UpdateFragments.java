@@ -42,6 +42,8 @@ public class UpdateFragments extends BaseFragment implements AdapterView.OnItemC
 
     private Runnable runnable;
 
+    private boolean isRequestPaused;
+
     public static UpdateFragments getInstance(Company company, String screenTitle, String titleImgUrl, String emptyMsg, String tabId) {
         UpdateFragments f = new UpdateFragments();
         Bundle b = new Bundle();
@@ -142,6 +144,10 @@ public class UpdateFragments extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onResume() {
         super.onResume();
+        if (isRequestPaused) {
+            isRequestPaused = false;
+            handler.post(runnable);
+        }
     }
 
     /**
@@ -201,6 +207,7 @@ public class UpdateFragments extends BaseFragment implements AdapterView.OnItemC
     NetworkCallback<Object> updatesNetworkCallback = new NetworkCallback<Object>() {
         @Override
         public void onSuccess(Object object) {
+            UpdateFragments.this.runnable = null;
             try {
                 mSwipeRefreshLayout.setRefreshing(false);
                 hideProgressBar();
@@ -240,6 +247,7 @@ public class UpdateFragments extends BaseFragment implements AdapterView.OnItemC
 
         @Override
         public void onFailure(String errorMessge) {
+            UpdateFragments.this.runnable = null;
             try {
                 Utils.showCustomToast(getActivity(), errorMessge);
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -385,6 +393,7 @@ public class UpdateFragments extends BaseFragment implements AdapterView.OnItemC
         // not visible.
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
+            isRequestPaused = true;
         }
     }
 
