@@ -610,7 +610,7 @@ public class surveyQuestionFragment extends DeatailsBaseFragment implements
         if (editText != null) {
             String edAns = editText.getText().toString().trim()
                     .replaceAll(">", "").replaceAll("<", "")
-                    .replaceAll("'", "&aspos;").replaceAll("&", "&amp;");
+                    .replaceAll("&", "&amp;").replaceAll("'", "&apos;");
             // The tag is "questionId,0", set in createFreeTextBoxesQuestions, so split[1] is
             // always "0".
             String[] split = editText.getTag().toString().split(",");
@@ -916,7 +916,7 @@ public class surveyQuestionFragment extends DeatailsBaseFragment implements
                     // This runs before the group listener exists. The saved option id therefore
                     // lands in radioOptId, not optId.
                     radioGroup.check(radioButton.getId());
-                    strRadioAns = (String) radioButton.getText();
+                    strRadioAns = radioButton.getText().toString();
 
                     String[] split = radioButton.getTag().toString()
                             .split(",");
@@ -940,7 +940,7 @@ public class surveyQuestionFragment extends DeatailsBaseFragment implements
                         // A tap clears radioOptId, so the tapped optId wins in
                         // sendRadioButtonAnswers.
                         radioOptId = "";
-                        strRadioAns = (String) btn.getText();
+                        strRadioAns = btn.getText().toString();
                         String[] split = btn.getTag().toString().split(",");
 
                         qusId = split[0];
