@@ -175,6 +175,7 @@ public class Bulletin {
         List<Bulletin> bulletins = null;
         Bulletin bulletin = null;
         String categoryData = null;
+        String serverDateTime = null;
         try{
             XmlPullParser xpp = Xml.newPullParser();
             xpp.setInput(new StringReader ((String)object ));
@@ -191,12 +192,9 @@ public class Bulletin {
                     case XmlPullParser.START_TAG:
                         name=xpp.getName();
                         if(name.equals("Bulletins")){
-                            String serverDateTime = xpp.getAttributeValue(null, "ServerSyncDateTime");
-                            // The sync time is saved when the Bulletins start tag is read, before
-                            // any bulletin is parsed, so a later parse failure still leaves the
-                            // new sync time stored.
-                            Preferences.add(id, tabId,serverDateTime,mContext);
-                            Preferences.addIsFirstSyncProfile(id,tabId,"false",mContext);
+                            serverDateTime = xpp.getAttributeValue(null, "ServerSyncDateTime");
+                            // The sync time is read here but saved only when the Bulletins end
+                            // tag is reached, so a parse failure leaves the old sync time stored.
                         } else if (name.equals("Bulletin")){
                             bulletin = new Bulletin();
                         } else if(bulletin!=null){
@@ -255,6 +253,8 @@ public class Bulletin {
                     case XmlPullParser.END_TAG:
                         name=xpp.getName();
                         if(name.equalsIgnoreCase("Bulletins")){
+                            Preferences.add(id, tabId,serverDateTime,mContext);
+                            Preferences.addIsFirstSyncProfile(id,tabId,"false",mContext);
                         } else if (name.equalsIgnoreCase("Bulletin") && bulletin!=null){
                             bulletins.add(bulletin);
                             // Cleared after adding so stray field tags after a Bulletin closes
