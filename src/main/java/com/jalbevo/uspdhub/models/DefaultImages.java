@@ -219,8 +219,9 @@ public class DefaultImages {
     	{
         	Preferences.add(PrefType.GOBUTTONIMG, defaultImages.getValue(), applicationcontext);
         	// Besides storing the URL, this entry alone is prefetched through Picasso, whatever
-        	// its Type.
-        	Picasso.with(applicationcontext).load(defaultImages.getValue()).fetch();
+        	// its Type, unless its value is empty.
+        	if(!defaultImages.getValue().equalsIgnoreCase(""))
+        		Picasso.with(applicationcontext).load(defaultImages.getValue()).fetch();
     	}
     	else if(defaultImages.getName().equalsIgnoreCase("IntroContent"))
     	{
@@ -363,7 +364,7 @@ public class DefaultImages {
 						String spliteTime[] = tempDefultTime.split(" ");
 						
 						syncTimeAtMillis =TimeUnit.HOURS.toMillis(Integer.parseInt(spliteTime[1]));
-						LogUtils.LOGV("syncAtMillis hours", ""+Integer.parseInt(spliteTime[0]) + " " +syncTimeAtMillis);
+						LogUtils.LOGV("syncAtMillis hours", ""+Integer.parseInt(spliteTime[1]) + " " +syncTimeAtMillis);
 					}else if (tempDefultTime.contains("day") || tempDefultTime.contains("days") ) {
 						String spliteTime[] = tempDefultTime.split(" ");
 						syncTimeAtMillis =TimeUnit.DAYS.toMillis(Integer.parseInt(spliteTime[1]));
