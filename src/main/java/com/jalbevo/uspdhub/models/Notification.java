@@ -232,6 +232,7 @@ public class Notification implements Serializable {
                         fis = new FileInputStream(list_Files[i]);
                         is = new ObjectInputStream(fis);
                         list.add((Notification) is.readObject());
+                        is.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         // One unreadable file discards everything read so far rather than
@@ -293,6 +294,7 @@ public class Notification implements Serializable {
                         fis = new FileInputStream(list_Files[i]);
                         is = new ObjectInputStream(fis);
                         list.add((Notification) is.readObject());
+                        is.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         list = null;
