@@ -212,8 +212,8 @@ public class PrivateCallbuttonAddOnsItems
     }
 
     /**
-     * Parses the XML for one custom id and user. On the root element it stores the server sync
-     * time in Preferences and marks the first sync as done for that pair. It returns the items as
+     * Parses the XML for one custom id and user. When the root element closes it stores the server
+     * sync time in Preferences and marks the first sync as done for that pair. It returns the items as
      * soon as the root element closes, so anything after the root is never read.
      */
     public static List<PrivateCallbuttonAddOnsItems> collection(Object response, String customId, String userId,Context getContext)
@@ -222,6 +222,8 @@ public class PrivateCallbuttonAddOnsItems
         // is not a String. The cast then throws, the catch below handles it, and the method
         // returns null.
         List<PrivateCallbuttonAddOnsItems> privateAddOnsList = null;
+        String serverSyncDateTime = null;
+        boolean rootStarted = false;
         PrivateCallbuttonAddOnsItems privateCallButtonPrivateAddOnsItems = null;
         try
         {
@@ -251,11 +253,10 @@ public class PrivateCallbuttonAddOnsItems
                         {
                                 // getAttributeValue returns null when the attribute is absent, and
                                 // that null is passed on to Preferences as it is.
-                                String serverSyncDateTime = xmlParser.getAttributeValue(null, "ServerSyncDateTime");
-                            // These preference writes run on every root start tag, before any item
-                            // is read. A failure later in the parse does not undo them.
-                            Preferences.add(customId, userId, serverSyncDateTime, getContext);
-                            Preferences.addIsFirstSyncProfile(customId, userId, "false", getContext);
+                                serverSyncDateTime = xmlParser.getAttributeValue(null, "ServerSyncDateTime");
+                            // The preference writes wait for the root end tag, so a failed parse
+                            // leaves the previous sync time in place.
+                            rootStarted = true;
 
                         }
                         else
@@ -379,6 +380,11 @@ public class PrivateCallbuttonAddOnsItems
                         {
                             // Leaving here skips the final return below, so the result is the same
                             // list, just returned earlier.
+                            if (rootStarted)
+                            {
+                                Preferences.add(customId, userId, serverSyncDateTime, getContext);
+                                Preferences.addIsFirstSyncProfile(customId, userId, "false", getContext);
+                            }
                             return privateAddOnsList;
                         }
                         else
