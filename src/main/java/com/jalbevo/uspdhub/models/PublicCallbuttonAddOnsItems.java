@@ -171,6 +171,7 @@ public class PublicCallbuttonAddOnsItems {
 			// Stays null until the root element is seen, so input without a
 			// PublicCallbuttonAddOnsItems root makes the method return null, not an empty list.
 			List<PublicCallbuttonAddOnsItems> list = null;
+			String ServerSyncDateTime = null;
 			PublicCallbuttonAddOnsItems details = null;
 			try {
 				String xmlString = (String) result;
@@ -192,13 +193,10 @@ public class PublicCallbuttonAddOnsItems {
 						// Root element names are matched case-sensitively here, but end tags below
 						// are compared ignoring case.
 						if (name.equals("PublicCallbuttonAddOnsItems")) {
-							String ServerSyncDateTime =  parser.getAttributeValue(null, "ServerSyncDateTime");
+							ServerSyncDateTime =  parser.getAttributeValue(null, "ServerSyncDateTime");
 							
-							// The sync time is stored as soon as the root start tag is read,
-							// before any item is parsed, so it is stored even if parsing later
-							// fails.
-							Preferences.add(pId, iId, ServerSyncDateTime, mContext);
-							Preferences.addIsFirstSyncProfile(pId, iId, "false", mContext);
+							// The sync time is read here but stored only after the whole input
+							// has been parsed.
 							
 							// A second root element in the same input replaces the list, dropping
 							// any items already collected.
@@ -311,6 +309,11 @@ public class PublicCallbuttonAddOnsItems {
 
 					event = parser.next();
 
+				}
+
+				if (list != null) {
+					Preferences.add(pId, iId, ServerSyncDateTime, mContext);
+					Preferences.addIsFirstSyncProfile(pId, iId, "false", mContext);
 				}
 
 		} catch (Exception ex) {
