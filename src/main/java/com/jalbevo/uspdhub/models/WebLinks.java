@@ -94,6 +94,7 @@ public class WebLinks {
 	public static List<WebLinks> collection(Object data, String profileId, String tabId, Context context) {
 
 		XmlPullParser xpp=null;
+		String serverTimeStamp = null;
 		List<WebLinks> links=null;
 		WebLinks link=null;
 		WebLinksCategory categories = null;
@@ -120,11 +121,9 @@ public class WebLinks {
 
 						String name = xpp.getName();
 						if (name.equals("WeblinksCats")) {
-							// The sync time and the first-sync flag are saved when the root tag
-							// opens, before any link or category is read.
-							String serverTimeStamp = xpp.getAttributeValue(null, "ServerSyncDateTime");
-							Preferences.add(profileId, tabId, serverTimeStamp,context);
-							Preferences.addIsFirstSyncProfile(profileId, tabId,"false", context);
+							// The sync time is read when the root tag opens and saved, with the
+							// first-sync flag, only when the root tag closes.
+							serverTimeStamp = xpp.getAttributeValue(null, "ServerSyncDateTime");
 
 						} else if (name.equals("Link")) {
 							link = new WebLinks();
@@ -171,7 +170,8 @@ public class WebLinks {
 					case XmlPullParser.END_TAG:
 						name = xpp.getName();
 						if (name.equalsIgnoreCase("WeblinksCats")) {
-
+							Preferences.add(profileId, tabId, serverTimeStamp,context);
+							Preferences.addIsFirstSyncProfile(profileId, tabId,"false", context);
 						} else if (name.equalsIgnoreCase("Link") && link != null) {
 							links.add(link);
 						} else if (name.equalsIgnoreCase("Category") && categories != null) {
