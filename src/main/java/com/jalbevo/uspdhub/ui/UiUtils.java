@@ -13,7 +13,7 @@ public class UiUtils {
     public static void setViewBackgroundColor(String color, View view) {
         try{
             view.setBackgroundColor(Color.parseColor(color));
-        }catch (NumberFormatException e){
+        }catch (Exception e){
             e.printStackTrace();
             view.setBackgroundColor(Color.BLACK);
         }
