@@ -24,6 +24,9 @@ public class AppDialog extends DialogFragment {
         this.dialogClickListenr = listenr;
     }
 
+    public AppDialog() {
+    }
+
     /**
      * Title, message and button labels go into the arguments Bundle under the keys that
      * onCreateDialog reads back; the key strings must match in both places.
