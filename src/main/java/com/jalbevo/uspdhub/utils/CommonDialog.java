@@ -36,6 +36,18 @@ public class CommonDialog extends DialogFragment {
         mListener = listener;
     }
 
+    /**
+     * A dialog that the system recreates has lost the listener its caller set, so it is closed
+     * rather than offering an action that would do nothing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mListener == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
