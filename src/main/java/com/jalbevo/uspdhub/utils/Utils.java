@@ -348,7 +348,9 @@ public class Utils {
             } else if (c < 160) {
                 sb.append(c);
             } else {
-                sb.append("&#").append((int) c).append(';');
+                int cp = text.codePointAt(i);
+                sb.append("&#").append(cp).append(';');
+                i += Character.charCount(cp) - 1;
             }
         }
         return sb.toString();
@@ -483,7 +485,7 @@ public class Utils {
      * passed. An event whose end date cannot be read is kept.
      */
     public static void getOldEvents(List<Event> events, DatabaseQueryManager queryManager) {
-        SimpleDateFormat format = new SimpleDateFormat(Constants.DATE_TIME_FORMAT, Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat(Constants.DATE_TIME_FORMAT, Locale.US);
         Date now = new Date();
         for (Event event : events) {
             try {
