@@ -175,7 +175,7 @@ public class DeatailsBaseFragmentForContent extends Fragment {
 	}
 
 	public void setWebViewContent(String htmlContent) {
-		String text = htmlContent.replace("&amp;", "&").replace("&nbsp;", " ").replace("%", "&#37;").replace("<head>", "<head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />").replaceAll("src", " onclick=\"javascript:window.location=this.src;\" src");
+		String text = htmlContent.replace("&amp;", "&").replace("&nbsp;", " ").replace("%", "%25").replace("<head>", "<head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />").replaceAll("src", " onclick=\"javascript:window.location=this.src;\" src");
 		WebSettings settings = webView.getSettings();
 		settings.setDefaultTextEncodingName("utf-8");
 		settings.setJavaScriptEnabled(true);
