@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -36,12 +37,11 @@ public class PublicCallButtonAddOnsAdapter  extends ArrayAdapter<PublicCallbutto
         private ImageLoader imageLoader;
 
         /**
-         * The array constructor sets up only the inflater; filter and getView need the fields that
-         * only the List constructor sets.
+         * The array constructor copies the items into a modifiable list and hands it to the list
+         * constructor, so the adapter is set up the same way for getView and filter.
          */
         public PublicCallButtonAddOnsAdapter(Context context, PublicCallbuttonAddOnsItems[] objects) {
-            super(context, 0, objects);
-            mInflater = LayoutInflater.from(context);
+            this(context, new ArrayList<PublicCallbuttonAddOnsItems>(Arrays.asList(objects)));
         }
 
         public PublicCallButtonAddOnsAdapter(Context context, java.util.List<PublicCallbuttonAddOnsItems> objects) {
