@@ -70,7 +70,9 @@ public class SurveyListAdapter extends ArrayAdapter<Surveys> {
             vh.tv_survey_title.setTextColor(headerColor);
             String status = item.getSurveyStatus();
             // Status "1", "2" and "3" each pick an icon URL from preferences; an empty URL skips
-            // loading, so a recycled row keeps its earlier icon.
+            // loading, and the icon a recycled row held is cleared first.
+            Picasso.with(getContext()).cancelRequest(vh.img_survey_status_icon);
+            vh.img_survey_status_icon.setImageDrawable(null);
             if (status.equals("1")) {
                 if (!Preferences.getString(Preferences.PrefType.SurveyNew, getContext()).equalsIgnoreCase(""))
                     Picasso.with(getContext()).load(Preferences.getString(Preferences.PrefType.SurveyNew, getContext())).into(vh.img_survey_status_icon);
