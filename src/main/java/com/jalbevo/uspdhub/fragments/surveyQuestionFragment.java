@@ -1231,9 +1231,11 @@ public class surveyQuestionFragment extends DeatailsBaseFragment implements
     /**
      * Loads the normal check image from preferences and a selected one from the same URL with
      * "_n_" replaced by "_s_". The button drawable is set only once both have loaded, in whichever
-     * order they arrive.
+     * order they arrive. Without a check image the default check box stays.
      */
     public void setCheckBoxSelector(final CheckBox checkBox) {
+        if (Preferences.getString(PrefType.Checkbox, getActivity()).equalsIgnoreCase(""))
+            return;
 
         Target target = new Target() {
 
@@ -1303,6 +1305,8 @@ public class surveyQuestionFragment extends DeatailsBaseFragment implements
      * Same two-image pattern as the check boxes, using the radio image preference.
      */
     public void setRadioSelector(final RadioButton checkBox) {
+        if (Preferences.getString(PrefType.RadioButtonImg, getActivity()).equalsIgnoreCase(""))
+            return;
 
         Target target = new Target() {
 
