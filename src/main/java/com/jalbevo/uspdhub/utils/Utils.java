@@ -57,7 +57,7 @@ public class Utils {
     /**
      * Parses push SentDate values, Constants.DATE_TIME_FORMAT ("03/07/2020 02:05:09 PM").
      */
-    public static final DateFormat eventDateFormat = new SimpleDateFormat(Constants.DATE_TIME_FORMAT, Locale.getDefault());
+    public static final DateFormat eventDateFormat = new SimpleDateFormat(Constants.DATE_TIME_FORMAT, Locale.US);
 
     /**
      * The one progress dialog of the app; showing a new one closes the previous one.
