@@ -191,6 +191,7 @@ public class CustomModule {
         // Stays null until START_DOCUMENT is seen, so an early failure yields null rather than an
         // empty list.
         List<CustomModule> list = null;
+        String serverSync = null;
         try {
             String xml = (String) o;
             XmlPullParser parser = Xml.newPullParser();
@@ -206,13 +207,10 @@ public class CustomModule {
                         String name = parser.getName();
                         if (name.equals("CustomModuleBulletinData")) {
                             // get value into preference
-                            String serverSync = parser.getAttributeValue(null, "ServerSyncDateTime");
-                            // The sync time and the first-sync flag are stored as soon as the root
-                            // tag opens, before any bulletin is read. They stay stored even if
-                            // parsing fails later. If the attribute is absent, serverSync is null
-                            // and is passed on as-is.
-                            Preferences.add(pId, moduleId, serverSync, context);
-                            Preferences.addIsFirstSyncProfile(pId, moduleId, "false", context);
+                            serverSync = parser.getAttributeValue(null, "ServerSyncDateTime");
+                            // The sync time and the first-sync flag are stored only when the root
+                            // tag closes, so a parse failure leaves the old values. If the
+                            // attribute is absent, serverSync is null and is passed on as-is.
                         } else if (name.equals("CustomBulletin")) {
                             // A second CustomBulletin opening before the first one closes replaces
                             // the unfinished object, which is never added to the list.
@@ -272,7 +270,8 @@ public class CustomModule {
                         // are compared exactly. A CustomBulletin opened in different case is never
                         // started, so nothing is added when it closes.
                         if (name1.equalsIgnoreCase("CustomModuleBulletinData")) {
-
+                            Preferences.add(pId, moduleId, serverSync, context);
+                            Preferences.addIsFirstSyncProfile(pId, moduleId, "false", context);
                         } else if (name1.equalsIgnoreCase("CustomBulletin")) {
                             // This guard prevents a stray closing tag from adding null or the same
                             // object twice. The reset ensures fields after this point are not

@@ -188,13 +188,14 @@ public class Event {
 	}
 
 	/**
-	 * Parses an XML body of Event elements and, on reaching the BEvents start tag, stores its
+	 * Parses an XML body of Event elements and, on reaching the BEvents end tag, stores its
 	 * ServerSyncDateTime for this profile and tab and marks the pair as no longer first-sync. Any
 	 * failure, including a body that is not a String or is null, is only printed. The result is
 	 * then null if it occurs before START_DOCUMENT, otherwise the events added so far.
 	 */
 	public static List<Event> collection(Object body,String profileID,String tabId, Context context) {
 		List<Event> events= null;
+		String serverSyncDate = null;
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			String responseData = (String) body;
@@ -218,14 +219,12 @@ public class Event {
 
 						if(eltName.equals("BEvents")){
 							// remember the server sync time for this profile and tab
-							String serverSyncDate=parser.getAttributeValue(null,"ServerSyncDateTime");
+							serverSyncDate=parser.getAttributeValue(null,"ServerSyncDateTime");
 							// getAttributeValue returns null when the attribute is absent, and
 							// that null is what gets stored.
 							LogUtils.LOGI("sync Time",serverSyncDate);
-							// These writes happen as soon as the tag opens, so they persist even
-							// if a later Event fails to parse.
-							Preferences.add(profileID,tabId,serverSyncDate,context);
-							Preferences.addIsFirstSyncProfile(profileID,tabId,"false",context);
+							// It is written only when BEvents closes, so a later Event that fails
+							// to parse leaves the old sync time stored.
 
 						}
 						else if("Event".equals(eltName)) {
@@ -271,7 +270,8 @@ public class Event {
 					case XmlPullParser.END_TAG:
 						eltName = parser.getName();
 						if (eltName.equalsIgnoreCase("BEvents")) {
-
+							Preferences.add(profileID,tabId,serverSyncDate,context);
+							Preferences.addIsFirstSyncProfile(profileID,tabId,"false",context);
 						}else if (eltName.equalsIgnoreCase("Event") && event1 != null) {
 								events.add(event1);
 							}

@@ -377,9 +377,6 @@ public class Notification implements Serializable {
                 SoapObject soapObjectChild1 = (SoapObject) soapObject.getProperty("GetPushNotificationsResult");
                 SoapObject notificationSoapObject = (SoapObject) soapObjectChild1.getProperty("Notifications");
                 String serverSyncDateTime = (String) notificationSoapObject.getAttribute("ServerSyncDateTime");
-                // The sync time is saved before any item is read, so it is recorded even when the
-                // response holds no notifications.
-                Preferences.add(pid, "NotificationsTab", serverSyncDateTime, context);
                 if (notificationSoapObject.getPropertyCount() > 0)
                     list = new ArrayList<Notification>();
                 for (int i = 0; i < notificationSoapObject.getPropertyCount(); i++) {
@@ -399,6 +396,9 @@ public class Notification implements Serializable {
                     }
                     list.add(notif);
                 }
+                // The sync time is saved only after every item is read, so a failure skips it; it
+                // is still recorded when the response holds no notifications.
+                Preferences.add(pid, "NotificationsTab", serverSyncDateTime, context);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

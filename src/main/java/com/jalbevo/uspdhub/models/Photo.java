@@ -106,6 +106,7 @@ public class Photo implements Parcelable, Comparator<Photo> {
     public static List<Photo> collection(Object object, String pid, String tabId, Context context) {
 
         List<Photo> list = null;
+        String lastSyncTime = null;
 
         try {
             String xml = (String) object;
@@ -122,12 +123,10 @@ public class Photo implements Parcelable, Comparator<Photo> {
                         name = myXMLParser.getName();
                         if (name.equals("Album")) {
                             list = new ArrayList<Photo>();
-                            String lastSyncTime = myXMLParser.getAttributeValue(null, "ServerSyncDateTime");
+                            lastSyncTime = myXMLParser.getAttributeValue(null, "ServerSyncDateTime");
 
                             // Storing the sync time and clearing the first-sync flag for pid and
-                            // tabId happens as soon as Album opens, before any Photo is read.
-                            Preferences.add(pid, tabId, lastSyncTime, context);
-                            Preferences.addIsFirstSyncProfile(pid, tabId, "false", context);
+                            // tabId happens only when Album closes, after every Photo is read.
                             LogUtils.LOGV("lastSyncTime", "" + lastSyncTime);
 
 
@@ -150,6 +149,8 @@ public class Photo implements Parcelable, Comparator<Photo> {
                     case XmlPullParser.END_TAG:
                         name = myXMLParser.getName();
                         if (name.equalsIgnoreCase("Album")) {
+                            Preferences.add(pid, tabId, lastSyncTime, context);
+                            Preferences.addIsFirstSyncProfile(pid, tabId, "false", context);
                         } else if (name.equalsIgnoreCase("Photo") && photo != null) {
                             // A Photo tag outside an Album finds list still null; the resulting
                             // exception is caught and the method returns what was built so far.

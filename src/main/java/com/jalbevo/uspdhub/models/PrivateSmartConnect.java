@@ -255,6 +255,7 @@ public class PrivateSmartConnect {
         XmlPullParser parser;
         List<PrivateSmartConnect> items = null;
         PrivateSmartConnect item = null;
+        String lastSyncDateTime = null;
         try {
             String xml = (String) response;
             parser = Xml.newPullParser();
@@ -268,10 +269,8 @@ public class PrivateSmartConnect {
                     case XmlPullParser.START_TAG:
                         name = parser.getName();
                         if (name.equals("PSCAddonsItems")) {
-                            // Remember the server sync time and mark this profile tab as synced
-                            String lastSyncDateTime = parser.getAttributeValue(null, "ServerSyncDateTime");
-                            Preferences.add(profileId, TabId, lastSyncDateTime, context);
-                            Preferences.addIsFirstSyncProfile(profileId, TabId, "false", context);
+                            // Remember the server sync time; it is saved when the root closes
+                            lastSyncDateTime = parser.getAttributeValue(null, "ServerSyncDateTime");
                             // Each new root tag replaces the list, so any items gathered under an
                             // earlier root in the same document are dropped.
                             items = new ArrayList<>();
@@ -353,9 +352,11 @@ public class PrivateSmartConnect {
                         break;
                     case XmlPullParser.END_TAG:
                         name = parser.getName();
-                        // Closing the root needs no action because the list was already built
-                        // while the items closed.
+                        // Closing the root saves the sync time and marks this profile tab as
+                        // synced; the list was already built while the items closed.
                         if (name.equalsIgnoreCase("PSCAddonsItems")) {
+                            Preferences.add(profileId, TabId, lastSyncDateTime, context);
+                            Preferences.addIsFirstSyncProfile(profileId, TabId, "false", context);
                             break;
                         } else if (name.equalsIgnoreCase("Items") && item != null) {
                             // This guard covers an "Items" element that appears before any root

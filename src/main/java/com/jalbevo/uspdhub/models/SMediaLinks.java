@@ -50,13 +50,14 @@ public class SMediaLinks {
 		ItemStatus = itemStatus;
 	}
 	/**
-	 * Stores the root's ServerSyncDateTime for profid and itemId and marks the first sync as done,
-	 * then collects the links.
+	 * Collects the links and, when the root closes, stores its ServerSyncDateTime for profid and
+	 * itemId and marks the first sync as done.
 	 */
 	public static List<SMediaLinks> collection(Object result,String profid,String itemId,Context mContext) {
 
 		List<SMediaLinks> list = null;
 		SMediaLinks details = null;
+		String ServerSyncDateTime = null;
 		try {
 			String xmlString = (String) result;
 			XmlPullParser parser = Xml.newPullParser();
@@ -81,11 +82,7 @@ public class SMediaLinks {
 					
 						// Null if the attribute is missing; that null is passed to Preferences.add
 						// as it is.
-						String ServerSyncDateTime =  parser.getAttributeValue(null, "ServerSyncDateTime");
-
-						
-						Preferences.add(profid, itemId, ServerSyncDateTime, mContext);
-						Preferences.addIsFirstSyncProfile(profid, itemId, "false", mContext);	
+						ServerSyncDateTime =  parser.getAttributeValue(null, "ServerSyncDateTime");
 					} 
 					else if (name.equals("SLinks")){
 						// All fields are read from attributes at the start tag; the item is added
@@ -103,7 +100,8 @@ public class SMediaLinks {
 				case XmlPullParser.END_TAG:
 					String nameTag = parser.getName();
 					if (nameTag.equalsIgnoreCase("SocialMedia")) {
-						
+						Preferences.add(profid, itemId, ServerSyncDateTime, mContext);
+						Preferences.addIsFirstSyncProfile(profid, itemId, "false", mContext);
 					} else if (nameTag.equalsIgnoreCase("SLinks") && details != null) {
 						if (list != null) {
 							list.add(details);

@@ -61,6 +61,7 @@ public class SocialLinks {
 		
 		SocialLinks objSocialLinks = null;
 		List<SocialLinks> objlist = null;
+		String serverSyncDateString = null;
 
 		try {
 			String result = (String) responseData;
@@ -78,12 +79,9 @@ public class SocialLinks {
 				case XmlPullParser.START_TAG:
 					String tagname = parser.getName();
 					if (tagname.equals("SMedia")) {
-						String serverSyncDateString=parser.getAttributeValue(null, "ServerSyncDateTime");
-						// Storing the sync time and clearing the first-sync flag happen as soon as
-						// SMedia opens, before any Links are read, so they are written even if
-						// parsing fails later.
-						Preferences.add(pid,tabId,serverSyncDateString,context);
-						Preferences.addIsFirstSyncProfile(pid,tabId,"false",context);
+						serverSyncDateString=parser.getAttributeValue(null, "ServerSyncDateTime");
+						// Storing the sync time and clearing the first-sync flag happen only when
+						// SMedia closes, so they are not written if parsing fails first.
 					} else if (tagname.equals("Links")) {
 						objSocialLinks = new SocialLinks();
 						objSocialLinks
@@ -112,7 +110,8 @@ public class SocialLinks {
 				case XmlPullParser.END_TAG:
 					String tagEndName = parser.getName();
 					if (tagEndName.equalsIgnoreCase("SMedia")) {
-
+						Preferences.add(pid,tabId,serverSyncDateString,context);
+						Preferences.addIsFirstSyncProfile(pid,tabId,"false",context);
 					} else if (tagEndName.equalsIgnoreCase("Links")) {
 						
 						// An entry is added only when Links closes, so a Links element cut off by

@@ -166,6 +166,7 @@ public class Update {
         XmlPullParser xpp = null;
         List<Update> updates = null;
         Update update = null;
+        String serverTimeStamp = null;
         try {
             String resultString = (String) data;
 
@@ -187,13 +188,10 @@ public class Update {
 
                         String name = xpp.getName();
                         if (name.equals("BUpdates")) {
-                            // The sync time and the first-sync flag are saved as soon as the root
-                            // tag is seen, before any item is read. A later parse failure still
-                            // leaves them updated.
-                            String serverTimeStamp = xpp.getAttributeValue(null, "ServerSyncDateTime");
-                            Preferences.add(profileId, tabId, serverTimeStamp,context);
+                            // The sync time is read here but saved, with the first-sync flag, only
+                            // when the root tag closes, so a parse failure leaves the old values.
+                            serverTimeStamp = xpp.getAttributeValue(null, "ServerSyncDateTime");
                             LogUtils.LOGI("sync Time", serverTimeStamp);
-                            Preferences.addIsFirstSyncProfile(profileId, tabId,"false", context);
                         }
                         else if (name.equals("Update")) {
                             update = new Update();
@@ -272,7 +270,8 @@ public class Update {
                     case XmlPullParser.END_TAG:
                         name = xpp.getName();
                         if (name.equalsIgnoreCase("BUpdates")) {
-
+                            Preferences.add(profileId, tabId, serverTimeStamp,context);
+                            Preferences.addIsFirstSyncProfile(profileId, tabId,"false", context);
                         } else if (name.equalsIgnoreCase("Update") && update != null) {
                             updates.add(update);
                             LogUtils.LOGV("update", "" + update.getId());
