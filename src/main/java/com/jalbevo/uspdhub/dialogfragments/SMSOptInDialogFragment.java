@@ -51,6 +51,7 @@ public class SMSOptInDialogFragment extends DialogFragment implements AdapterVie
     private TextInputLayout inputLayoutName, inputLayoutNumber;
     private Handler _handler;
     private Runnable _runnable;
+    private boolean isRequestPaused;
     private TextView mErrorView;
 
 
@@ -334,6 +335,16 @@ public class SMSOptInDialogFragment extends DialogFragment implements AdapterVie
         super.onPause();
         if (_handler != null && _runnable != null) {
             _handler.removeCallbacks(_runnable);
+            isRequestPaused = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isRequestPaused) {
+            isRequestPaused = false;
+            _handler.post(_runnable);
         }
     }
 

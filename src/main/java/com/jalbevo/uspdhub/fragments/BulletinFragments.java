@@ -47,6 +47,7 @@ public class BulletinFragments extends BaseFragment implements NetworkCallback<O
     private String catName = "All";
     private Handler handler;
     private Runnable runnable;
+    private boolean isRequestPaused;
 
     public static BulletinFragments getInstance(Company company, String screenTitle, String titleImgUrl, String emptyMsg, String tabId) {
         BulletinFragments f = new BulletinFragments();
@@ -184,6 +185,7 @@ public class BulletinFragments extends BaseFragment implements NetworkCallback<O
 
     @Override
     public void onSuccess(Object object) {
+        runnable = null;
         try {
             mSwipeRefreshLayout.setRefreshing(false);
             hideProgressBar();
@@ -204,6 +206,7 @@ public class BulletinFragments extends BaseFragment implements NetworkCallback<O
 
     @Override
     public void onFailure(String errorMessage) {
+        runnable = null;
         if (getActivity() != null) {
             Utils.showCustomToast(getActivity(), errorMessage);
             mSwipeRefreshLayout.setRefreshing(false);
@@ -355,6 +358,16 @@ public class BulletinFragments extends BaseFragment implements NetworkCallback<O
         super.onPause();
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
+            isRequestPaused = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isRequestPaused) {
+            isRequestPaused = false;
+            handler.post(runnable);
         }
     }
 

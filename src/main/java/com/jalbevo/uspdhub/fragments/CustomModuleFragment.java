@@ -47,6 +47,7 @@ public class CustomModuleFragment extends BaseFragment implements NetworkCallbac
     private List<CustomModule> list_CustomModules;
     private Handler handler;
     private Runnable runnable;
+    private boolean isRequestPaused;
     private Spinner spinnerCategory;
     private String catName = "All";
     private CustomModuleAdapter mBulletinAdapter;
@@ -349,6 +350,7 @@ public class CustomModuleFragment extends BaseFragment implements NetworkCallbac
 
     @Override
     public void onSuccess(Object message) {
+        runnable = null;
         try {
             // server data Insert into database
             mSwipeRefreshLayout.setRefreshing(false);
@@ -380,6 +382,7 @@ public class CustomModuleFragment extends BaseFragment implements NetworkCallbac
 
     @Override
     public void onFailure(String message) {
+        runnable = null;
         if (getActivity() != null) {
             Utils.showCustomToast(getActivity(), message);
             mSwipeRefreshLayout.setRefreshing(false);
@@ -525,6 +528,16 @@ public class CustomModuleFragment extends BaseFragment implements NetworkCallbac
         // screen.
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
+            isRequestPaused = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isRequestPaused) {
+            isRequestPaused = false;
+            handler.post(runnable);
         }
     }
 

@@ -88,6 +88,7 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
 
     private Handler networkCallhandler;
     private Runnable runnable;
+    private boolean isRequestPaused;
 
     static public EventsFragment_RMET getInstance(Company company, String str_title, String str_title_img_url, boolean isCalendarView, String emptyMsg, String toolid) {
         EventsFragment_RMET eventsFragment = new EventsFragment_RMET();
@@ -179,6 +180,10 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
     @Override
     public void onResume() {
         super.onResume();
+        if (isRequestPaused) {
+            isRequestPaused = false;
+            networkCallhandler.post(runnable);
+        }
     }
 
     private void findViews(View view) {
@@ -619,6 +624,7 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
 
     NetworkCallback<java.lang.Object> eventNetworkCallback = new NetworkCallback<java.lang.Object>() {
         public void onSuccess(java.lang.Object object) {
+            runnable = null;
             try {
                 hideProgressBar();
                 if (getActivity() != null && mCompany != null) {
@@ -651,6 +657,7 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
 
         @Override
         public void onFailure(String message) {
+            runnable = null;
             try {
                 Utils.showCustomToast(getActivity(), message);
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -825,6 +832,7 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
         // paused or destroyed.
         if (networkCallhandler != null && runnable != null) {
             networkCallhandler.removeCallbacks(runnable);
+            isRequestPaused = true;
         }
     }
 

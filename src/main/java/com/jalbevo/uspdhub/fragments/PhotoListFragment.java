@@ -41,6 +41,7 @@ public class PhotoListFragment extends BaseFragment implements NetworkCallback<O
 	protected static final String LOG_TAG = "PhotoListFragment";
 	private Handler networkCallhandler;
 	private Runnable runnable;
+	private boolean isRequestPaused;
 
 	public static PhotoListFragment getInstance(Company obj_company, String str_title,String str_title_img_url, String str_empty_msg, String snippet_id) {
 		PhotoListFragment fragment = new PhotoListFragment();
@@ -135,6 +136,7 @@ public class PhotoListFragment extends BaseFragment implements NetworkCallback<O
 
 	@Override
 	public void onSuccess(Object result) {
+		runnable = null;
 		try{
 			if(result!=null){
 				// A non-empty parsed result is written to the database under request code 3009,
@@ -183,6 +185,7 @@ public class PhotoListFragment extends BaseFragment implements NetworkCallback<O
 	}
 	@Override
 	public void onFailure(String message) {
+		runnable = null;
 		hideProgressBar();
 		if(mSwipeRefreshLayout!=null){
 			mSwipeRefreshLayout.setRefreshing(false);
@@ -262,6 +265,16 @@ public class PhotoListFragment extends BaseFragment implements NetworkCallback<O
 		// The runnable comes from onRunable; both must be set before removal is possible.
 		if (networkCallhandler != null && runnable != null) {
 			networkCallhandler.removeCallbacks(runnable);
+			isRequestPaused = true;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (isRequestPaused) {
+			isRequestPaused = false;
+			networkCallhandler.post(runnable);
 		}
 	}
 

@@ -56,6 +56,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 	private AppController mApp;
 	private Handler handler;
 	private Runnable runnable;
+	private boolean isRequestPaused;
 	private PrivateCallButtonAddOnsAdapter mAapter;
 	private PrivateCallbuttonAddOnsItems mItem;
 	private String mCustomMessage = "";
@@ -198,6 +199,10 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 		super.onResume();
 		getContext().registerReceiver(gpsReceiver, new IntentFilter(
 				LocationManager.PROVIDERS_CHANGED_ACTION));
+		if (isRequestPaused) {
+			isRequestPaused = false;
+			handler.post(runnable);
+		}
 	}
 
 	private void privateCallButtonAddOnsServiceCall(boolean isRefresh) {
@@ -322,6 +327,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 
 	@Override
 	public void onSuccess(Object soapResponseObject) {
+		runnable = null;
 		try {
 			mSwipeRefreshLayout.setRefreshing(false);
 			hideProgressBar();
@@ -354,6 +360,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 
 	@Override
 	public void onFailure(String cause) {
+		runnable = null;
 		if (getActivity() != null) {
 			Utils.showCustomToast(getActivity(), cause);
 			mSwipeRefreshLayout.setRefreshing(false);
@@ -384,6 +391,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 		// Cancels the pending network timeout runnable handed over through onRunable.
 		if (handler != null && runnable != null) {
 			handler.removeCallbacks(runnable);
+			isRequestPaused = true;
 		}
 		getContext().unregisterReceiver(gpsReceiver);
 	}
@@ -553,6 +561,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 
 		@Override
 		public void onSuccess(Object soapResponseObject) {
+			runnable = null;
 			try {
 				Utils.hideProgressDialog();
 				SoapObject resultobj = (SoapObject) soapResponseObject;
@@ -589,6 +598,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 
 		@Override
 		public void onFailure(String errorCause) {
+			runnable = null;
 			try {
 				Utils.hideProgressDialog();
 				Utils.showCustomToast(getActivity(), errorCause);

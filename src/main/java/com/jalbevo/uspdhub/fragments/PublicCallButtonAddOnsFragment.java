@@ -51,6 +51,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
 
     private Handler handler;
     private Runnable runnable;
+    private boolean isRequestPaused;
 
     private String str_lattitude = "0", str_longitude = "0",mCustomMessage = "",pImageName = "";
     private SoapServiceManager mSsoapServiceManager;
@@ -301,6 +302,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
     }
     @Override
     public void onSuccess(Object object) {
+        runnable = null;
         try {
             mSwipeRefreshLayout.setRefreshing(false);
             hideProgressBar();
@@ -330,6 +332,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
 
     @Override
     public void onFailure(String s) {
+        runnable = null;
         if (getActivity() != null) {
             Utils.showCustomToast(getActivity(), s);
             mSwipeRefreshLayout.setRefreshing(false);
@@ -362,8 +365,10 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
     @Override
     public void onPause() {
         super.onPause();
-        if (handler != null && runnable != null)
+        if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
+            isRequestPaused = true;
+        }
         getContext().unregisterReceiver(gpsReceiver);
     }
 
@@ -566,6 +571,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
 
         @Override
         public void onSuccess(Object object) {
+            runnable = null;
             try {
                 // Dropping the dialog reference stops the gpsReceiver from updating a finished
                 // dialog.
@@ -602,6 +608,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
 
         @Override
         public void onFailure(String s) {
+            runnable = null;
             try {
                 Utils.hideProgressDialog();
                 Utils.showCustomToast(getActivity(), s);
@@ -660,6 +667,10 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
         super.onResume();
         // The receiver is registered on every resume and unregistered in onPause.
         getContext().registerReceiver(gpsReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        if (isRequestPaused) {
+            isRequestPaused = false;
+            handler.post(runnable);
+        }
     }
     /**
      * Offline, nothing happens and no message is shown. Online, the server must answer "Success"

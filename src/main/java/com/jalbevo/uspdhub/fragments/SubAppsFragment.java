@@ -54,6 +54,7 @@ public class SubAppsFragment extends BaseFragment implements AdapterView.OnItemC
     private String subAppPid = "";
     private Handler _handler;
     private Runnable _runnable;
+    private boolean isRequestPaused;
     private String delete_pid ="";
     private List<Company> list_favorites;
     private SubAppsAdapter subAppsAdapter;
@@ -115,6 +116,7 @@ public class SubAppsFragment extends BaseFragment implements AdapterView.OnItemC
 
         @Override
         public void onSuccess(Object object) {
+            _runnable = null;
 
             try {
                 dismissProgressDialog();
@@ -190,6 +192,7 @@ public class SubAppsFragment extends BaseFragment implements AdapterView.OnItemC
 
 		@Override
 		public void onFailure(String errorMessge) {
+            _runnable = null;
             dismissProgressDialog();
             Utils.showDialog(getActivity(), errorMessge);
 
@@ -347,6 +350,7 @@ public class SubAppsFragment extends BaseFragment implements AdapterView.OnItemC
 
         if (_handler != null && _runnable != null) {
             _handler.removeCallbacks(_runnable);
+            isRequestPaused = true;
         }
     }
 
@@ -745,6 +749,10 @@ public class SubAppsFragment extends BaseFragment implements AdapterView.OnItemC
     public void onResume() {
         super.onResume();
         registerReciver();
+        if (isRequestPaused) {
+            isRequestPaused = false;
+            _handler.post(_runnable);
+        }
     }
 
     private void registerReciver() {

@@ -47,6 +47,7 @@ public class SurveyFragment extends BaseFragment implements NetworkCallback<Obje
     private int displayOrderType;
     private Handler handler;
     private Runnable runnable;
+    private boolean isRequestPaused;
 
     private final BroadcastReceiver surveyBackReceiver = new BroadcastReceiver() {
         @Override
@@ -171,6 +172,7 @@ public class SurveyFragment extends BaseFragment implements NetworkCallback<Obje
 
     @Override
     public void onSuccess(Object object) {
+        runnable = null;
         try {
             mSwipeRefreshLayout.setRefreshing(false);
             hideProgressBar();
@@ -190,6 +192,7 @@ public class SurveyFragment extends BaseFragment implements NetworkCallback<Obje
 
     @Override
     public void onFailure(String errorMessage) {
+        runnable = null;
         if (getActivity() != null) {
             Utils.showCustomToast(getActivity(), errorMessage);
             mSwipeRefreshLayout.setRefreshing(false);
@@ -297,6 +300,16 @@ public class SurveyFragment extends BaseFragment implements NetworkCallback<Obje
         super.onPause();
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
+            isRequestPaused = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isRequestPaused) {
+            isRequestPaused = false;
+            handler.post(runnable);
         }
     }
 

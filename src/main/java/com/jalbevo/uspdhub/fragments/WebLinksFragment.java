@@ -45,6 +45,7 @@ public class WebLinksFragment extends BaseFragment implements AdapterView.OnItem
 	private List<String> strCatList;
 	private List<WebLinksCategory> catList;
 	private Runnable runnable;
+	private boolean isRequestPaused;
 	private Handler networkCallhandler;
 	private Spinner spinnerCategory;
 	/* Flag to check the call when itemselected is call in spinner in very first time*/
@@ -299,6 +300,7 @@ public class WebLinksFragment extends BaseFragment implements AdapterView.OnItem
 	NetworkCallback<Object> webLinksNetworkCallback = new NetworkCallback<Object>() {
 		@Override
 		public void onSuccess(Object object) {
+			WebLinksFragment.this.runnable = null;
 			try 
 			{	
 				mSwipeRefreshLayout.setRefreshing(false);
@@ -348,6 +350,7 @@ public class WebLinksFragment extends BaseFragment implements AdapterView.OnItem
 
 		@Override
 		public void onFailure(String errorMessge) {
+			WebLinksFragment.this.runnable = null;
 			try 
 			{								
 				Utils.showAimatedToast(errorMessge, R.id.mLyout,getActivity()); 
@@ -489,8 +492,19 @@ public class WebLinksFragment extends BaseFragment implements AdapterView.OnItem
 		super.onPause();
 		// Removing the pending runnable stops a delayed network step from running after the
 		// fragment leaves the foreground.
-		if (networkCallhandler != null && runnable != null)
+		if (networkCallhandler != null && runnable != null) {
 			networkCallhandler.removeCallbacks(runnable);
+			isRequestPaused = true;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (isRequestPaused) {
+			isRequestPaused = false;
+			networkCallhandler.post(runnable);
+		}
 	}
 
 	@Override
