@@ -105,6 +105,7 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
 
 	private Handler networkCallhandler;
 	private Runnable runnable;
+	private boolean isRequestPaused;
 	SoapServiceManager soapServiceManager;
 
 	public static EventsFragment getInstance(Company company, String str_title, String str_title_img_url, boolean isCalendarView, String emptyMsg, String str_toolId) {
@@ -385,6 +386,10 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
 				showListView();
 			}
 		}
+		if (isRequestPaused) {
+			isRequestPaused = false;
+			networkCallhandler.post(runnable);
+		}
 	}
 
 	private void setCalendarDropdown() {
@@ -487,6 +492,7 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
 
 		@Override
 		public void onSuccess(Object object) {
+			runnable = null;
 
 			try {
 				hideProgressBar();
@@ -526,6 +532,7 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
 
 		@Override
 		public void onFailure(String message) {
+			runnable = null;
 			try {
 				com.jalbevo.uspdhub.utils.Utils.showCustomToast(getActivity(), message);
 				mSwipeRefreshLayout.setRefreshing(false);
@@ -824,8 +831,8 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
 		// Calendar data is fetched only when the newly shown month lies after the month of the
 		// latest stored event date.
 		if (isMaxDateAfterCurrentMonthDate()) {
-			eventsServiceCall(false, true, false);
 			showProgreesBar();
+			eventsServiceCall(false, true, false);
 		}
 
 	}
@@ -845,8 +852,8 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
 		// Going back fetches by month only when the shown month is before the month the fragment
 		// opened on (itemmonth), either earlier in the same year or in an earlier year.
 		if (currentYear == calCurrentYear && calCurrentMonth < currentMonth || currentYear > calCurrentYear) {
-			eventsServiceCall(false, true, true);
 			showProgreesBar();
+			eventsServiceCall(false, true, true);
 		}
 
 	}
@@ -1013,8 +1020,10 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
 		super.onPause();
 		// Drops any pending delayed network runnable so the callback does not fire after the
 		// fragment stops showing.
-		if (networkCallhandler != null && runnable != null)
+		if (networkCallhandler != null && runnable != null) {
 			networkCallhandler.removeCallbacks(runnable);
+			isRequestPaused = true;
+		}
 	}
 
 	@Override
