@@ -91,9 +91,11 @@ public class NotificationFragment extends BaseFragment {
 
     private Handler notificationHandler;
     private Runnable notificationRunbale;
+    private boolean isRequestPaused;
     NetworkCallback<Object> networkCallback = new NetworkCallback<Object>() {
         @Override
         public void onSuccess(Object object) {
+            notificationRunbale = null;
             hideProgressBar();
             try {
                 if (object != null) {
@@ -143,6 +145,7 @@ public class NotificationFragment extends BaseFragment {
 
         @Override
         public void onFailure(String errorMessge) {
+            notificationRunbale = null;
             // Resets the loading flag so a later scroll can retry; stopLoadMore is left as it was.
             mLoadMoreView.setVisibility(View.GONE);
             loadingMore = false;
@@ -485,6 +488,7 @@ public class NotificationFragment extends BaseFragment {
     NetworkCallback<Object> bulletinNetworkCallback = new NetworkCallback<Object>() {
         @Override
         public void onSuccess(Object data) {
+            notificationRunbale = null;
 
             try {
                 hideProgressBar();
@@ -521,6 +525,7 @@ public class NotificationFragment extends BaseFragment {
 
         @Override
         public void onFailure(String errorMsg) {
+            notificationRunbale = null;
             Utils.showCustomToast(getActivity(), errorMsg);
             hideProgressBar();
 
@@ -530,6 +535,7 @@ public class NotificationFragment extends BaseFragment {
 
         @Override
         public void onSuccess(Object data) {
+            notificationRunbale = null;
             try {
                 hideProgressBar();
                 List<Update> updates = Update.collection(data, m_Company.getPID(), toolId, getActivity());
@@ -561,6 +567,7 @@ public class NotificationFragment extends BaseFragment {
 
         @Override
         public void onFailure(String errorMsg) {
+            notificationRunbale = null;
             Utils.showCustomToast(getActivity(), errorMsg);
             hideProgressBar();
 
@@ -570,6 +577,7 @@ public class NotificationFragment extends BaseFragment {
     NetworkCallback<Object> eventNetworkCallback = new NetworkCallback<Object>() {
         @Override
         public void onSuccess(Object data) {
+            notificationRunbale = null;
             try {
                 hideProgressBar();
                 // A reply that arrives after the fragment has been detached is dropped before any
@@ -606,6 +614,7 @@ public class NotificationFragment extends BaseFragment {
 
         @Override
         public void onFailure(String errorMsg) {
+            notificationRunbale = null;
             Utils.showCustomToast(getActivity(), errorMsg);
             hideProgressBar();
 
@@ -614,6 +623,7 @@ public class NotificationFragment extends BaseFragment {
     NetworkCallback<Object> surveyNetworkCallback = new NetworkCallback<Object>() {
         @Override
         public void onSuccess(Object data) {
+            notificationRunbale = null;
             try {
                 hideProgressBar();
                 if (data != null) {
@@ -653,6 +663,7 @@ public class NotificationFragment extends BaseFragment {
 
         @Override
         public void onFailure(String error) {
+            notificationRunbale = null;
             hideProgressBar();
             Utils.showDialog(getActivity(), error);
         }
@@ -739,6 +750,7 @@ public class NotificationFragment extends BaseFragment {
     NetworkCallback<Object> customModuleNetworkCallback = new NetworkCallback<Object>() {
         @Override
         public void onSuccess(Object data) {
+            notificationRunbale = null;
             hideProgressBar();
             boolean isItemIdMatched = false;
             if (data != null) {
@@ -772,6 +784,7 @@ public class NotificationFragment extends BaseFragment {
 
         @Override
         public void onFailure(String errorMsg) {
+            notificationRunbale = null;
             hideProgressBar();
             Utils.showDialog(getActivity(), errorMsg);
 
@@ -839,6 +852,7 @@ public class NotificationFragment extends BaseFragment {
     NetworkCallback<Object> privateCallButtonDetailsCallBack = new NetworkCallback<Object>() {
         @Override
         public void onSuccess(Object data) {
+            notificationRunbale = null;
             try {
                 hideProgressBar();
                 // Only a String reply is used; it is passed on as the page data for the web view.
@@ -853,6 +867,7 @@ public class NotificationFragment extends BaseFragment {
 
         @Override
         public void onFailure(String errorMsg) {
+            notificationRunbale = null;
             try {
                 hideProgressBar();
                 Utils.showDialog(getActivity(), errorMsg);
@@ -879,6 +894,7 @@ public class NotificationFragment extends BaseFragment {
     NetworkCallback<Object> privateSmartConnectDetailsCallBack = new NetworkCallback<Object>() {
         @Override
         public void onSuccess(Object data) {
+            notificationRunbale = null;
             hideProgressBar();
             if (data != null && data instanceof String) {
                 String result = (String) data;
@@ -888,6 +904,7 @@ public class NotificationFragment extends BaseFragment {
 
         @Override
         public void onFailure(String errorMsg) {
+            notificationRunbale = null;
             hideProgressBar();
         }
 
@@ -904,6 +921,16 @@ public class NotificationFragment extends BaseFragment {
         // fragment is paused.
         if (notificationHandler != null && notificationRunbale != null) {
             notificationHandler.removeCallbacks(notificationRunbale);
+            isRequestPaused = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isRequestPaused) {
+            isRequestPaused = false;
+            notificationHandler.post(notificationRunbale);
         }
     }
 
@@ -969,7 +996,7 @@ public class NotificationFragment extends BaseFragment {
 
                 // Permission is not granted
                 Utils.setHomeScreenSyn(false,getActivity());
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
 
 
             } else {
@@ -995,6 +1022,20 @@ public class NotificationFragment extends BaseFragment {
             }
 
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 0 || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        requestLocationPermission();
     }
 
     private void privateCallButtonAdonsDetailsServiceCall(String mCustomId, String pPushNoticationID) {
