@@ -172,12 +172,14 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
         }
     };
     private Runnable runnable;
+    private boolean isRequestPaused;
     private Handler handler;
     private AppController mApp;
     NetworkCallback<Object> insertPSCAddonsCallHistory = new NetworkCallback<Object>() {
 
         @Override
         public void onSuccess(Object object) {
+            PSCFragmentNew.this.runnable = null;
             try {
                 // The custom-message dialog is finished once the send returns, so the reference is
                 // dropped and the GPS receiver no longer forwards provider changes to it.
@@ -229,6 +231,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
 
         @Override
         public void onFailure(String errorMessge) {
+            PSCFragmentNew.this.runnable = null;
             try {
                 Utils.hideProgressDialog();
                 showAlert(errorMessge);
@@ -402,7 +405,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
     @Override
     public void onResume() {
         super.onResume();
-        // The GPS receiver is registered on each resume but unregistered only in onDestroy.
+        // The GPS receiver is registered on each resume and unregistered in onPause.
         getContext().registerReceiver(gpsReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
         if (isQrCodeScanView) {
             if (isCameraInitilize) {
@@ -410,6 +413,10 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
             }
         }
         registerReceiver();
+        if (isRequestPaused) {
+            isRequestPaused = false;
+            handler.post(runnable);
+        }
     }
 
 
@@ -421,9 +428,11 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
         isScreenPaused = true;
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
+            isRequestPaused = true;
         }
         mScannerView.stopCamera();
         unregisterreceiver();
+        getContext().unregisterReceiver(gpsReceiver);
     }
 
     @Override
@@ -431,9 +440,6 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
         super.onDestroy();
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
-        }
-        if (gpsReceiver != null) {
-            getContext().unregisterReceiver(gpsReceiver);
         }
     }
 
@@ -502,6 +508,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
 
     @Override
     public void onSuccess(Object object) {
+        runnable = null;
         try {
             mSwipeRefreshLayout.setRefreshing(false);
             hideProgressBar();
@@ -526,6 +533,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
 
     @Override
     public void onFailure(String errorMessge) {
+        runnable = null;
         if (getActivity() != null) {
             Utils.showCustomToast(getActivity(), errorMessge);
             mSwipeRefreshLayout.setRefreshing(false);
@@ -719,7 +727,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
 
     /**
      * Called only on API 23+, where checkSelfPermission exists. Without location permission it
-     * requests it (request code 0) and stops; validation does not continue here.
+     * requests it (request code 0) and stops; onRequestPermissionsResult continues once granted.
      */
     private void requestCallAndLocationPermission() {
         if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -727,6 +735,24 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
         } else {
             Utils.setHomeScreenSyn(false, getActivity());
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        if (requestCode == 0) {
+            isValidatePSCItem();
+        } else if (requestCode == 1) {
+            callConfirmAlertByCustom();
         }
     }
 
@@ -892,7 +918,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
 
     private void callConfirmAlertByCustom() {
         // Without CALL_PHONE the permission is requested (request code 1) and the flow stops here;
-        // nothing in this class resumes it after the permission result.
+        // onRequestPermissionsResult resumes it once the permission is granted.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
             return;
