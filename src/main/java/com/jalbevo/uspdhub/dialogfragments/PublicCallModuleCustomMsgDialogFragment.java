@@ -521,7 +521,7 @@ public class PublicCallModuleCustomMsgDialogFragment extends DialogFragment impl
     @Override
     public void onClick(View v) {
         // On API 23 and above, a missing storage or camera permission triggers a request and
-        // returns without picking. The user has to tap again once permission is granted.
+        // returns without picking. The tap is replayed once both permissions are granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED
@@ -531,8 +531,8 @@ public class PublicCallModuleCustomMsgDialogFragment extends DialogFragment impl
                 String[] list = new
                         String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA};
-                // Request code 5 comes back through onRequestPermissionsResult, which forwards it
-                // to the ImagePicker.
+                // Request code 5 comes back through onRequestPermissionsResult, which replays the
+                // tap on the photo frame when both are granted.
                 requestPermissions(list, 5);
                 return;
             }
@@ -764,6 +764,10 @@ public class PublicCallModuleCustomMsgDialogFragment extends DialogFragment impl
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.d("Fragment", "onRequestPermissionsResult: " + requestCode);
         mImagePicker.request_permission_result(requestCode, permissions, grantResults);
+        if (requestCode == 5 && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            onClick(mFlPhotoPic);
+        }
     }
 
 }

@@ -1536,21 +1536,21 @@ public class HomeFragment extends BaseFragment implements DbQueryCallback<Object
             } else {
                 Utils.showCustomToast(getActivity(),getString(R.string.call_permission_denied));
             }
+        } else if (requestCode == 0 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getLocation();
         }
     }
 
     /**
      * Before API 23 the permission is granted at install, so the maps intent is opened at once.
-     * This request goes through the Activity, not the fragment, so its result (code 0) is
-     * delivered to the Activity and not to onRequestPermissionsResult here.
+     * The request goes through the fragment, so its result (code 0) reaches onRequestPermissionsResult
+     * here, which opens the directions once the permission is granted.
      */
     private void requestLocationPermission(){
         if(Build.VERSION.SDK_INT >= 23){
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Utils.setHomeScreenSyn(false, getActivity());
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }else {
                 getLocation();
             }
