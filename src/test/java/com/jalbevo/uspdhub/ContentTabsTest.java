@@ -130,6 +130,16 @@ public class ContentTabsTest extends HomeTestSupport {
     }
 
     @Test
+    public void webLinksWithoutAnArrowImageStillListTheirRows() throws Exception {
+        edit("app_images", "Name=\"RightArroImg\" Type=\"image\" Value=\"http://localhost:18089/img/rightarroimg.png\"",
+                "Name=\"RightArroImg\" Type=\"image\" Value=\"\"");
+        HomeActivity home = firstRun();
+        tapTile(home, "Web Links");
+        ListView list = toolList(home);
+        assertEquals(Arrays.asList("City hall", "Fire safety guide", "Water and power"), rows(list.getAdapter(), list));
+    }
+
+    @Test
     public void galleryOpensThePhotoPagerAndSocialLinksTheBrowser() throws Exception {
         HomeActivity home = firstRun();
         tapTile(home, "Gallery");

@@ -146,6 +146,16 @@ public class InvitationTest extends AppTestSupport {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
+    @Test
+    public void aLinkWithoutButtonTypeOrStatusStillAddsTheInvitedProfile() throws Exception {
+        records("invitations", INVITATIONS);
+        install();
+
+        open("leanpublicss://invite?InvitationID=14003");
+        awaitInvitationSync(20);
+        assertTrue(USPDhubDB.shareInstance(app).isBusinessExists("1002"));
+    }
+
     /** Opens a link as the system does: a VIEW intent to the activity whose filter takes it. */
     private Activity open(String link) throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());

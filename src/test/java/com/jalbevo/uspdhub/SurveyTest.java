@@ -34,7 +34,7 @@ public class SurveyTest extends HomeTestSupport {
         tap(home, "Fire and Rescue");
         tap(home, "Continue");
         assertTrue(awaitText("Any other comments?", 10));
-        ((EditText) home.findViewById(R.id.ans_edit)).setText("More patrols at night");
+        ((EditText) home.findViewById(R.id.ans_edit)).setText("More patrols at night, it's dark");
         tap(home, "Finish");
 
         assertTrue(runUntil(() -> "Thank you for taking the survey.".equals(alertMessage()), 10));
@@ -44,7 +44,8 @@ public class SurveyTest extends HomeTestSupport {
 
         assertNotNull(records("survey_answers"), storedRecord("survey_answers", "QID", "9101", "AnswerTexts", "Safe", "OptionIDs", "9202"));
         assertNotNull(storedRecord("survey_answers", "QID", "9102", "AnswerTexts", "Police#yen;Fire and Rescue", "OptionIDs", "9204#yen;9205"));
-        assertNotNull(storedRecord("survey_answers", "QID", "9103", "AnswerTexts", "More patrols at night", "IsCompleted", "True"));
+        // The answer is sent with its apostrophe as &apos;, escaped once more as the other texts are.
+        assertNotNull(storedRecord("survey_answers", "QID", "9103", "AnswerTexts", "More patrols at night, it&amp;apos;s dark", "IsCompleted", "True"));
     }
 
     @Test
