@@ -14,6 +14,7 @@ import com.jalbevo.uspdhub.fragments.ContactUsFragment;
 import com.jalbevo.uspdhub.location.LocationUtils;
 import com.jalbevo.uspdhub.models.Company;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Utils;
 

@@ -38,6 +38,7 @@ import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.schedule.SchedulingService;
 import com.jalbevo.uspdhub.utils.AppDialog;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.FlurryUtils;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.Preferences;

@@ -139,12 +139,12 @@ public class OTG_Activity extends BaseActivity implements View.OnClickListener,
     private void getPids() {
         DatabaseQueryManager manager = DatabaseQueryManager
                 .getInstance(this);
-        manager.getPids(2021,
+        manager.getPids(Constants.FETCH_PIDS,
                 new DbQueryCallback<java.lang.Object>() {
                     @Override
                     public void onQueryCompleted(int requestCode,
                                                  java.lang.Object returnValue) {
-                        if (requestCode == 2021
+                        if (requestCode == Constants.FETCH_PIDS
                                 && returnValue != null
                                 && returnValue instanceof String) {
                             pids = (String) returnValue;

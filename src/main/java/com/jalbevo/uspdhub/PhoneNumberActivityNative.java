@@ -21,6 +21,7 @@ import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.PhoneNumberInputFilter;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -142,10 +143,10 @@ public class PhoneNumberActivityNative extends BaseActivity implements View.OnCl
 
     private void getPids() {
         DatabaseQueryManager manager = DatabaseQueryManager.getInstance(this);
-        manager.getPids(2021, new DbQueryCallback<Object>() {
+        manager.getPids(Constants.FETCH_PIDS, new DbQueryCallback<Object>() {
             @Override
             public void onQueryCompleted(int requestCode, Object object) {
-                if (requestCode == 2021 && object != null && object instanceof String) {
+                if (requestCode == Constants.FETCH_PIDS && object != null && object instanceof String) {
                     pids = (String) object;
                 } else {
                     Utils.showDialog(PhoneNumberActivityNative.this, "Something went wrong, Please try again later");

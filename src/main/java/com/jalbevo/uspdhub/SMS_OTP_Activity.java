@@ -123,10 +123,10 @@ public class SMS_OTP_Activity extends BaseActivity implements  View.OnClickListe
 
     private void getPids() {
         DatabaseQueryManager manager = DatabaseQueryManager.getInstance(this);
-        manager.getPids(2021, new DbQueryCallback<Object>() {
+        manager.getPids(Constants.FETCH_PIDS, new DbQueryCallback<Object>() {
             @Override
             public void onQueryCompleted(int requestCode, Object o) {
-                if(requestCode == 2021 && o != null && o instanceof String){
+                if(requestCode == Constants.FETCH_PIDS && o != null && o instanceof String){
                     pids = (String) o;
                 }else {
                     Utils.showDialog(SMS_OTP_Activity.this,

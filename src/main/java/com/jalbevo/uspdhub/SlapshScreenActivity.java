@@ -26,6 +26,7 @@ import com.jalbevo.uspdhub.schedule.DataSynceAlarmReceiver;
 import com.jalbevo.uspdhub.schedule.SchedulingService;
 import com.jalbevo.uspdhub.ui.ProgressWheel;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.DateUtils;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;
@@ -380,7 +381,7 @@ public class SlapshScreenActivity extends BaseActivity implements
     protected void addIntoDB(List<DefaultImages> defaultImages) {
         // The default images are inserted under request code 3013, and this activity receives the
         // database callbacks.
-        databaseQueryManager.insertDefaultImages(3013, defaultImages,this);
+        databaseQueryManager.insertDefaultImages(Constants.INSERT_DEFAULTIMAGES, defaultImages,this);
     }
 
     /**
@@ -588,7 +589,7 @@ public class SlapshScreenActivity extends BaseActivity implements
                                         // loader for preloading.
                                         dbQueryManager
                                                 .insertHelpContent(
-                                                        30016,
+                                                        Constants.INSERT_HELP_CONTENT,
                                                         helpContents, dbQueryCallback);
                                     }
                                     ImageLoader imageLoader = ImageLoader.getInstance();

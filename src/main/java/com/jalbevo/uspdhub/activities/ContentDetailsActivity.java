@@ -18,6 +18,7 @@ import com.jalbevo.uspdhub.fragments.DeatailsBaseFragmentForContent;
 import com.jalbevo.uspdhub.fragments.HomeFragment;
 import com.jalbevo.uspdhub.fragments.ShareDialogFragments;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Utils;
 
 /**

@@ -43,6 +43,7 @@ import com.jalbevo.logictreeit.R;
 import com.jalbevo.uspdhub.location.LocationUtils;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.ui.Selector;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.ImagePicker;
 import com.jalbevo.uspdhub.utils.LogUtils;
 import com.jalbevo.uspdhub.utils.PhoneNumberInputFilter;

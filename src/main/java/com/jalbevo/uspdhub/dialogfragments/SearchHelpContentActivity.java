@@ -13,6 +13,7 @@ import com.jalbevo.logictreeit.R;
 import com.jalbevo.uspdhub.database.DatabaseQueryManager;
 import com.jalbevo.uspdhub.database.DbQueryCallback;
 import com.jalbevo.uspdhub.models.HelpContent;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.LogUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Utils;
@@ -46,7 +47,7 @@ public class SearchHelpContentActivity extends Activity implements View.OnClickL
         DatabaseQueryManager databaseQueryManager=DatabaseQueryManager.getInstance(this);
         // The help row is fetched asynchronously and delivered to onQueryCompleted with request
         // code 2019.
-        databaseQueryManager.fetchHelpContent(2019,this,helpHype);
+        databaseQueryManager.fetchHelpContent(Constants.FETCH_HELP_CONTENT,this,helpHype);
     }
 
     private void findViews() {

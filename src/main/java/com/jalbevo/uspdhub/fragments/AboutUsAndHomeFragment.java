@@ -15,6 +15,7 @@ import com.jalbevo.uspdhub.models.Home;
 import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -71,7 +72,7 @@ public class AboutUsAndHomeFragment extends DeatailsBaseFragment {
 				{
 					// Request code 2002 is matched in dbQueryCallback to route the About Us
 					// result.
-					databaseQueryManager.fetctAboutUs(2002, dbQueryCallback, mCompany.getPID());
+					databaseQueryManager.fetctAboutUs(Constants.FETCH_ABOUTUS, dbQueryCallback, mCompany.getPID());
 				}else {
 					SoapServiceManager soapServiceManager=SoapServiceManager.getInstance(getActivity());
 					soapServiceManager.getAboutUsContent(mCompany.getPID(), getString(R.string.tablet_name),
@@ -81,7 +82,7 @@ public class AboutUsAndHomeFragment extends DeatailsBaseFragment {
 			} else {
 				if (databaseQueryManager.isHomeExist(mCompany.getPID())) {
 					// Request code 2003 is matched in dbQueryCallback to route the Home result.
-					databaseQueryManager.fetctHome(2003, dbQueryCallback, mCompany.getPID());
+					databaseQueryManager.fetctHome(Constants.FETCH_HOME, dbQueryCallback, mCompany.getPID());
 					
 
 				} else {
@@ -131,7 +132,7 @@ public class AboutUsAndHomeFragment extends DeatailsBaseFragment {
 				AboutUs aboutUs=new AboutUs();
 				aboutUs.setProfileId(mCompany.getPID());
 				aboutUs.setHtmlContent(aboutus);
-				databaseQueryManager.insertAboutUs(3002, aboutUs, dbQueryCallback);
+				databaseQueryManager.insertAboutUs(Constants.INSERT_ABOUTUS, aboutUs, dbQueryCallback);
 			}
 		}
 
@@ -155,7 +156,7 @@ public class AboutUsAndHomeFragment extends DeatailsBaseFragment {
 				Home mhome=new Home();
 				mhome.setProfileId(mCompany.getPID());
 				mhome.setHtmlContent(home);
-				databaseQueryManager.insertHome(3003, mhome, dbQueryCallback);
+				databaseQueryManager.insertHome(Constants.INSERT_HOME, mhome, dbQueryCallback);
 				setWebViewContent(home);
 			}
 		}
@@ -180,13 +181,13 @@ public class AboutUsAndHomeFragment extends DeatailsBaseFragment {
 			Log.v("onQueryCompleted", "onQueryCompleted");
 			if (object != null) {
 				switch (requestCode) {
-				case 2002:
+				case Constants.FETCH_ABOUTUS:
 					if(object instanceof String)
 					{
 						setWebViewContent((String) object);
 					}
 					break;
-				case 2003:
+				case Constants.FETCH_HOME:
 					if(object instanceof String)
 					{
 						LogUtils.LOGV("FETCH_HOME", (String) object);

@@ -26,6 +26,7 @@ import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Utils;
@@ -180,7 +181,7 @@ public class BulletinFragments extends BaseFragment implements NetworkCallback<O
     }
 
     private void fetchBulletins() {
-        database_query_manager.fetchBulletins(2004, dbQueryCallback, mCompany.getPID());
+        database_query_manager.fetchBulletins(Constants.FETCH_BULLETINS, dbQueryCallback, mCompany.getPID());
     }
 
     @Override
@@ -193,7 +194,7 @@ public class BulletinFragments extends BaseFragment implements NetworkCallback<O
             if (bulletins != null && !bulletins.isEmpty()) {
                 isFirstSync = false;
                 // Stored first; the insert result (3004) reloads the list from the database.
-                database_query_manager.insertOrReplaceBulletins(3004, bulletins, dbQueryCallback, getActivity());
+                database_query_manager.insertOrReplaceBulletins(Constants.INSERT_BULLETINS, bulletins, dbQueryCallback, getActivity());
             } else if (list_bulletins != null && !list_bulletins.isEmpty()) {
                 Utils.showCustomToast(getActivity(), getString(R.string.no_updates_found));
             } else {
@@ -240,21 +241,21 @@ public class BulletinFragments extends BaseFragment implements NetworkCallback<O
             try {
                 switch (requestCode) {
                     // Bulletins were inserted or replaced
-                    case 3004:
+                    case Constants.INSERT_BULLETINS:
                         showNewContentFoundToast(mCompany.getPID(), toolId, getActivity());
                         fetchBulletins();
                         break;
 
                     // Stored bulletins were fetched; their categories are fetched next
-                    case 2004:
+                    case Constants.FETCH_BULLETINS:
                         if (object instanceof List) {
                             list_bulletins = new ArrayList<Bulletin>((List<Bulletin>) object);
                             bindToListView();
-                            database_query_manager.fetchBulletinsCategory(2005, dbQueryCallback, mCompany.getPID());
+                            database_query_manager.fetchBulletinsCategory(Constants.FETCH_BULLETIN_CATEGORY, dbQueryCallback, mCompany.getPID());
                         }
                         break;
 
-                    case 2005:
+                    case Constants.FETCH_BULLETIN_CATEGORY:
                         bindCategories(object);
                         break;
 

@@ -49,6 +49,7 @@ import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.ui.Selector;
 import com.jalbevo.uspdhub.utils.AppDialog;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.ImagePicker;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;

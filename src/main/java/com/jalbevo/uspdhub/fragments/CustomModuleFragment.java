@@ -27,6 +27,7 @@ import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -259,7 +260,7 @@ public class CustomModuleFragment extends BaseFragment implements NetworkCallbac
                 // Request codes: 2014 loads custom modules, 2005 loads their categories, 30015
                 // completes the insert of server data.
                 switch (requestCode) {
-                    case 2014: {
+                    case Constants.FETCH_CUSTOM_MODULE: {
                     	LogUtils.LOGV(LOG_TAG, "FETCH_CUSTOM_MODULE");
                         if (object instanceof List) {
                             List<CustomModule> list = (List<CustomModule>) object;
@@ -327,7 +328,7 @@ public class CustomModuleFragment extends BaseFragment implements NetworkCallbac
                     }
                     break;
 
-                    case 30015: {
+                    case Constants.INSERT_CUSTOM_MODULE: {
                         // Fetch all custom modules from the database
                         showNewContentFoundToast(mCompany.getPID(), toolId, getActivity());
                         fetchCustomModule();
@@ -342,7 +343,7 @@ public class CustomModuleFragment extends BaseFragment implements NetworkCallbac
     };
 
     private void fetchCustomModule() {
-        database_query_manager.fetchCustomModule(2014,
+        database_query_manager.fetchCustomModule(Constants.FETCH_CUSTOM_MODULE,
                 dbQueryCallback, mCompany.getPID(), toolId);
 
     }
@@ -361,7 +362,7 @@ public class CustomModuleFragment extends BaseFragment implements NetworkCallbac
                 // request code 30015, which shows the new-content toast and reloads the list from
                 // the database (2014), so the list is always shown from stored rows.
                 isFirstSync = false;
-                database_query_manager.insertOrReplaceCustomModules(30015, listcCustomModule, dbQueryCallback, getActivity());
+                database_query_manager.insertOrReplaceCustomModules(Constants.INSERT_CUSTOM_MODULE, listcCustomModule, dbQueryCallback, getActivity());
 
             } else {
                 // An empty server reply means "no updates" only when something is already listed;

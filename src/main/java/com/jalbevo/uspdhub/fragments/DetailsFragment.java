@@ -17,6 +17,7 @@ import com.jalbevo.uspdhub.HomeActivity;
 import com.jalbevo.uspdhub.models.Company;
 import com.jalbevo.uspdhub.utils.BundleUtils;
 import com.jalbevo.uspdhub.utils.CommonDialog;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.LogUtils;
 import com.jalbevo.uspdhub.utils.Utils;
 

@@ -515,7 +515,7 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
 						// Task id 3006 marks the insert, and its completion triggers fetchEvents
 						// (2006). The screen therefore always rebinds from the database, not from
 						// the network result directly.
-						database_query_manager.insertOrReplaceEvents(3006, events, eventDbQueryCallback, getActivity());
+						database_query_manager.insertOrReplaceEvents(Constants.INSERT_EVENTS, events, eventDbQueryCallback, getActivity());
 					}
 				}
 
@@ -545,7 +545,7 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
 
 	protected void fetchEvents() {
 		if (mCompany != null)
-			database_query_manager.fetchEvents(2006, eventDbQueryCallback, mCompany.getPID());
+			database_query_manager.fetchEvents(Constants.FETCH_EVENTS, eventDbQueryCallback, mCompany.getPID());
 	}
 
 	/** Querry callback listener to databse opeartion */
@@ -571,7 +571,7 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
 				hideProgressBar();
 				if (object != null) {
 					switch (taskId) {
-					case 2006:
+					case Constants.FETCH_EVENTS:
 						try {
 							if (object instanceof List<?>) {
 								// The existing list instance is refilled instead of replaced. The
@@ -612,7 +612,7 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
 							e.printStackTrace();
 						}
 						break;
-					case 3006:
+					case Constants.INSERT_EVENTS:
 						try {
 							fetchEvents();
 						} catch (Exception e) {

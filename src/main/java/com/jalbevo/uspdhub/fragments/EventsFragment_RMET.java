@@ -340,7 +340,7 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
 
     protected void fetchEvents() {
         if (mCompany != null)
-            database_query_manager.fetchEvents(2006, eventDbQueryCallback, mCompany.getPID());
+            database_query_manager.fetchEvents(Constants.FETCH_EVENTS, eventDbQueryCallback, mCompany.getPID());
     }
 
     protected void bindToListView(List<Event> list_events) {
@@ -634,7 +634,7 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
                     // events are already on screen; otherwise it shows the empty message.
                     if (eventList != null && !eventList.isEmpty()) {
 
-                        database_query_manager.insertOrReplaceEvents(3006, eventList, eventDbQueryCallback, getActivity());
+                        database_query_manager.insertOrReplaceEvents(Constants.INSERT_EVENTS, eventList, eventDbQueryCallback, getActivity());
                     } else {
                             hideProgressBar();
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -691,7 +691,7 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
                     switch (requestCode) {
                         // After the insert finishes, a new-content toast is shown and the events
                         // are re-read with request code 2006.
-                        case 3006:
+                        case Constants.INSERT_EVENTS:
                             try {
                                 showNewContentFoundToast(mCompany.getPID(), toolId, getActivity());
                                 fetchEvents();
@@ -701,7 +701,7 @@ public class EventsFragment_RMET extends BaseFragment implements AdapterView.OnI
                             break;
                         // Both views are rebuilt from the same query result. If a grid date was
                         // selected, the list shows only that day's events.
-                        case 2006:
+                        case Constants.FETCH_EVENTS:
                             try {
                                 if (object instanceof List<?>) {
                                     list_events = (List<Event>) object;

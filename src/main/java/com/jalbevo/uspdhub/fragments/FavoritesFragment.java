@@ -33,6 +33,7 @@ import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
 import com.jalbevo.uspdhub.utils.CommonDialog;
 import com.jalbevo.uspdhub.utils.CommonDialog.onCommonDialogClickListenr;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -103,7 +104,7 @@ public class FavoritesFragment extends ListFragment implements OnClickListener,D
 
 		database_query_manager = DatabaseQueryManager
 				.getInstance(getActivity());
-		database_query_manager.fetchBusiness(2000, this);
+		database_query_manager.fetchBusiness(Constants.FETCH_CATAGORY_BUSINESS, this);
 
 		registerReciver();
 	}
@@ -355,7 +356,7 @@ public class FavoritesFragment extends ListFragment implements OnClickListener,D
 
 			switch (requestCode) {
 
-			case 2000:
+			case Constants.FETCH_CATAGORY_BUSINESS:
 
 				try {
 
@@ -449,7 +450,7 @@ public class FavoritesFragment extends ListFragment implements OnClickListener,D
 		}
 
 		if(from==0){
-			database_query_manager.fetchBusiness(2000,
+			database_query_manager.fetchBusiness(Constants.FETCH_CATAGORY_BUSINESS,
 					this);
 		}
 		
@@ -850,7 +851,7 @@ public class FavoritesFragment extends ListFragment implements OnClickListener,D
 								PrefType.LAST_SELECTED_BUSINESS_PID,
 								company.getPID(),getActivity());
 						
-						database_query_manager.fetchBusiness(2000, FavoritesFragment.this);
+						database_query_manager.fetchBusiness(Constants.FETCH_CATAGORY_BUSINESS, FavoritesFragment.this);
 						
 					}
 					
@@ -887,7 +888,7 @@ public class FavoritesFragment extends ListFragment implements OnClickListener,D
 					isDataSynced = true;
 				} else {
 					database_query_manager.fetchBusiness(
-							2000, FavoritesFragment.this);
+							Constants.FETCH_CATAGORY_BUSINESS, FavoritesFragment.this);
 				}
 
 			} catch (Exception e) {
@@ -911,7 +912,7 @@ public class FavoritesFragment extends ListFragment implements OnClickListener,D
 		isFragmentPaused = false;
 
 		if (isDataSynced) {
-			database_query_manager.fetchBusiness(2000,
+			database_query_manager.fetchBusiness(Constants.FETCH_CATAGORY_BUSINESS,
 					this);
 			isDataSynced = false;
 		}

@@ -63,6 +63,7 @@ import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.AppDialog;
 import com.jalbevo.uspdhub.utils.BundleUtils;
 import com.jalbevo.uspdhub.utils.CommonDialog;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.FlurryUtils;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -202,7 +203,7 @@ public class HomeFragment extends BaseFragment implements DbQueryCallback<Object
     }
 
     private void showHelpContent() {
-        database_query_manager.fetchHelpContent(2019,
+        database_query_manager.fetchHelpContent(Constants.FETCH_HELP_CONTENT,
                 new DbQueryCallback<Object>() {
 
                     @Override
@@ -451,7 +452,7 @@ public class HomeFragment extends BaseFragment implements DbQueryCallback<Object
     }
 
     private void getTools(String profileId) {
-        database_query_manager.fetchTools(2001, this, profileId);
+        database_query_manager.fetchTools(Constants.FETCH_BUSINESS_TOOLS, this, profileId);
     }
 
     NetworkCallback<Object> toolsCallback = new NetworkCallback<Object>() {
@@ -506,7 +507,7 @@ public class HomeFragment extends BaseFragment implements DbQueryCallback<Object
 
         if (result != null) {
             switch (requestCode) {
-                case 2001:
+                case Constants.FETCH_BUSINESS_TOOLS:
                     try {
 
                         if (result instanceof List) {
@@ -805,7 +806,7 @@ public class HomeFragment extends BaseFragment implements DbQueryCallback<Object
     public void onQueryResultsFailed(int requestCode, String message) {
         if (message != null) {
             switch (requestCode) {
-                case 2001:
+                case Constants.FETCH_BUSINESS_TOOLS:
                     Utils.showCustomToast(getActivity(), message);
                     break;
             }
@@ -1320,11 +1321,11 @@ public class HomeFragment extends BaseFragment implements DbQueryCallback<Object
             return;
         }
 
-        database_query_manager.getBannerAds(2020, mCompany.getPID(), new DbQueryCallback<Object>() {
+        database_query_manager.getBannerAds(Constants.FETCH_BANNER_ADS, mCompany.getPID(), new DbQueryCallback<Object>() {
             @Override
             public void onQueryCompleted(int requestCode, Object result) {
                 try {
-                    if (requestCode == 2020) {
+                    if (requestCode == Constants.FETCH_BANNER_ADS) {
                         if (result != null) {
                             // The first result list is kept as the backing list. Later results are
                             // copied into that same instance, so mBannerAdsList stays non-null
@@ -1425,7 +1426,7 @@ public class HomeFragment extends BaseFragment implements DbQueryCallback<Object
     }
 
     private void deleteOlderEvetns() {
-        database_query_manager.fetchEvents(2006,
+        database_query_manager.fetchEvents(Constants.FETCH_EVENTS,
                 new DbQueryCallback<Object>() {
                     @Override
                     public void onQueryResultsFailed(int requestCode, String message) {

@@ -34,6 +34,7 @@ import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.ui.ProgressWheel;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.DateUtils;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;
@@ -162,16 +163,16 @@ public class NotificationFragment extends BaseFragment {
             // A failed local lookup for one of these codes falls through to a server fetch of that
             // content type.
             switch (requestCode) {
-                case 2015:
+                case Constants.FETCH_PUSH_BULLETIN:
                     bulletinServiceCall();
                     break;
-                case 2016:
+                case Constants.FETCH_PUSH_EVENT:
                     eventsServiceCall();
                     break;
-                case 2017:
+                case Constants.FETCH_PUSH_UPDATE:
                     updateServiceCall();
                     break;
-                case 2018:
+                case Constants.FETCH_PUSH_CUSTOMMODULE:
                     customModuleServiceCall(str_push_type_id);
                     break;
                 default:
@@ -185,22 +186,22 @@ public class NotificationFragment extends BaseFragment {
                 // Results whose type does not match the request code are ignored, so a hit of the
                 // wrong type opens nothing.
                 switch (requestCode) {
-                    case 2015:
+                    case Constants.FETCH_PUSH_BULLETIN:
                         if (object != null && object instanceof Bulletin) {
                             changeBulletinFrament((Bulletin) object);
                         }
                         break;
-                    case 2016:
+                    case Constants.FETCH_PUSH_EVENT:
                         if (object != null && object instanceof Event) {
                             changeEventFragment((Event) object);
                         }
                         break;
-                    case 2017:
+                    case Constants.FETCH_PUSH_UPDATE:
                         if (object != null && object instanceof Update) {
                             changeUpdateFragment((Update) object);
                         }
                         break;
-                    case 2018:
+                    case Constants.FETCH_PUSH_CUSTOMMODULE:
                         if (object != null && object instanceof CustomModule) {
                             changeCustomModuleFragment((CustomModule) object);
                         }
@@ -398,23 +399,23 @@ public class NotificationFragment extends BaseFragment {
     }
 
     private void getEvent(String str_pushTypeID) {
-        database_query_manager.getPushEvent(2016, m_Company.getPID(), str_pushTypeID, callback);
+        database_query_manager.getPushEvent(Constants.FETCH_PUSH_EVENT, m_Company.getPID(), str_pushTypeID, callback);
     }
     protected void getSurvey(String str_push_type_id) {
         surveyServiceCall();
 
     }
     protected void getCustomModule(String str_pushTypeID, String str_push_user_module_id) {
-        database_query_manager.getPushCustomoModuleItem(2018, m_Company.getPID(), str_pushTypeID, callback);
+        database_query_manager.getPushCustomoModuleItem(Constants.FETCH_PUSH_CUSTOMMODULE, m_Company.getPID(), str_pushTypeID, callback);
 
     }
 
     private void getUpdate(String str_pushTypeID) {
-        database_query_manager.getPushUpdate(2017, m_Company.getPID(), str_pushTypeID, callback);
+        database_query_manager.getPushUpdate(Constants.FETCH_PUSH_UPDATE, m_Company.getPID(), str_pushTypeID, callback);
     }
 
     private void getBulletin(String str_pushTypeID) {
-        database_query_manager.getPushBulletin(2015, m_Company.getPID(), str_pushTypeID, callback);
+        database_query_manager.getPushBulletin(Constants.FETCH_PUSH_BULLETIN, m_Company.getPID(), str_pushTypeID, callback);
     }
 
     protected void changeEventFragment(Event event) {
@@ -495,7 +496,7 @@ public class NotificationFragment extends BaseFragment {
                 List<Bulletin> buttletins = Bulletin.collection(data, m_Company.getPID(), toolId, getActivity());
                 boolean isItemIdMatched = false;
                 if (buttletins != null && !buttletins.isEmpty()) {
-                    database_query_manager.insertOrReplaceBulletins(3004, buttletins, callback, getActivity());
+                    database_query_manager.insertOrReplaceBulletins(Constants.INSERT_BULLETINS, buttletins, callback, getActivity());
                     for (Bulletin model : buttletins) {
                         // Only the item whose id matches the tapped notification is opened. The
                         // whole fetched list is still stored locally first, so a later tap can be
@@ -543,7 +544,7 @@ public class NotificationFragment extends BaseFragment {
                 // Unlike bulletins and events, an empty or null update list shows no dialog; only
                 // the progress bar is hidden.
                 if (updates != null && !updates.isEmpty()) {
-                    database_query_manager.insertOrReplaceUpdates(3007, updates, callback, getActivity());
+                    database_query_manager.insertOrReplaceUpdates(Constants.INSERT_UPDATES, updates, callback, getActivity());
                     for (Update model : updates) {
                         if (str_push_type_id.equalsIgnoreCase(model.getId())) {
                             isItemIdMatched = true;
@@ -588,7 +589,7 @@ public class NotificationFragment extends BaseFragment {
                 List<Event> events = Event.collection(data, m_Company.getPID(), toolId, getActivity());
                 boolean isItemIdMatched = false;
                 if (events != null && !events.isEmpty()) {
-                    database_query_manager.insertOrReplaceEvents(3006, events, callback, getActivity());
+                    database_query_manager.insertOrReplaceEvents(Constants.INSERT_EVENTS, events, callback, getActivity());
                     for (Event model : events) {
                         if (str_push_type_id.equalsIgnoreCase(model.getId())) {
                             isItemIdMatched = true;
@@ -760,7 +761,7 @@ public class NotificationFragment extends BaseFragment {
                 List<CustomModule> customModulesList = CustomModule.collection(data, m_Company.getPID(), toolId, getActivity());
                 if (customModulesList != null && !customModulesList.isEmpty()) {
                     // Matching uses the custom bulletin id, not a generic id field.
-                    database_query_manager.insertOrReplaceCustomModules(30015, customModulesList, callback, getActivity());
+                    database_query_manager.insertOrReplaceCustomModules(Constants.INSERT_CUSTOM_MODULE, customModulesList, callback, getActivity());
                     for (CustomModule model : customModulesList) {
                         if (str_push_type_id.equalsIgnoreCase(model.getCustomBulletinID())) {
                             isItemIdMatched = true;

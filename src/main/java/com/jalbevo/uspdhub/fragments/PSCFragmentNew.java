@@ -43,6 +43,7 @@ import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -103,7 +104,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
             if (object != null) {
                 switch (requestCode) {
                     // items fetched from the local database
-                    case 2025:
+                    case Constants.FETCH_PRIVATE_SMART_CONNECT_ITEMS:
                         if (object instanceof List) {
                             List<PrivateSmartConnect> list = (List<PrivateSmartConnect>) object;
                             // The list object is cleared and refilled rather than replaced,
@@ -125,7 +126,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
                         break;
 
                     // items inserted or updated after a sync
-                    case 30019:
+                    case Constants.INSERT_PRIVATE_SMART_CONNECT_iTEMS:
                         showNewContentFoundToast(mCompany.getPID(), "PrivateSmartConnectAddOnsTab" + toolId, getActivity());
                         fetchPrivateSmartConnectItems();
                         break;
@@ -477,7 +478,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
 
 
     private void fetchPrivateSmartConnectItems() {
-        database_query_manager.fetchPrivateSmartConnectItems(2025, dbQueryCallback, mCompany.getPID(), toolId);
+        database_query_manager.fetchPrivateSmartConnectItems(Constants.FETCH_PRIVATE_SMART_CONNECT_ITEMS, dbQueryCallback, mCompany.getPID(), toolId);
 
     }
 
@@ -518,7 +519,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
             List<PrivateSmartConnect> customModules = PrivateSmartConnect.collection(object, mCompany.getPID(), toolId, getActivity());
             if (customModules != null && !customModules.isEmpty()) {
                 isFirstSync = false;
-                database_query_manager.insertUpdatePrivateSmartConnectItems(30019, customModules, dbQueryCallback, getActivity());
+                database_query_manager.insertUpdatePrivateSmartConnectItems(Constants.INSERT_PRIVATE_SMART_CONNECT_iTEMS, customModules, dbQueryCallback, getActivity());
             } else if (itemList != null && !itemList.isEmpty()) {
                 Utils.showCustomToast(getActivity(), getString(R.string.no_updates_found));
                 mSwipeRefreshLayout.setRefreshing(false);

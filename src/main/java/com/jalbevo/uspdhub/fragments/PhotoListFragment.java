@@ -21,6 +21,7 @@ import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Utils;
@@ -131,7 +132,7 @@ public class PhotoListFragment extends BaseFragment implements NetworkCallback<O
 	/**To fetch photo from local database*/
 	private void fetchPhoto(){
 		// Request code 2009 marks the local photo fetch; onQueryCompleted branches on it.
-		database_query_manager.fetctPhotos(2009,this, mCompany.getPID());
+		database_query_manager.fetctPhotos(Constants.FETCH_PHOTOS,this, mCompany.getPID());
 	}
 
 	@Override
@@ -143,7 +144,7 @@ public class PhotoListFragment extends BaseFragment implements NetworkCallback<O
 				// whose completion reloads the list through fetchPhoto.
 				List<Photo>list_photo = Photo.collection(result,mCompany.getPID(), toolId,getActivity());
 				if(list_photo!=null && !list_photo.isEmpty()){
-					database_query_manager.insertOrReplacePhotos(3009,list_photo, this, getActivity());
+					database_query_manager.insertOrReplacePhotos(Constants.INSERT_PHOTOS,list_photo, this, getActivity());
 					isFirstSync = false;
 				}else{
 					// An empty result with photos already shown means nothing new; with none
@@ -203,7 +204,7 @@ public class PhotoListFragment extends BaseFragment implements NetworkCallback<O
 		hideProgressBar();
 		if (result != null) {
 			switch (requestCode) {
-			case 2009:
+			case Constants.FETCH_PHOTOS:
 				if(result instanceof List){
 					// Refills the existing list in place so the adapter built on it sees the new
 					// photos.
@@ -233,7 +234,7 @@ public class PhotoListFragment extends BaseFragment implements NetworkCallback<O
 				break;
 			// Completion of the insert started in onSuccess; shows the new-content notice, then
 			// reloads from the database.
-			case 3009:
+			case Constants.INSERT_PHOTOS:
 				showNewContentFoundToast(mCompany.getPID(), toolId, getActivity());
 				fetchPhoto();
 				break;

@@ -34,6 +34,7 @@ import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -241,7 +242,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 
 	private void fetchPrivateCallButtonAddOns() {
 		database_query_manager.fetchPrivateCallButtonAddOns(
-				2022, dbQueryCallback,
+				Constants.FETCH_PRIVATE_CALL_BUTTON_ADDONS, dbQueryCallback,
 				mCompany.getPID(), toolId);
 	}
 
@@ -255,14 +256,14 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 				switch (token) {
 					// Token 30017 marks completion of the insert after a server sync; the list is
 					// then reloaded from the database with token 2022.
-					case 30017: {
+					case Constants.INSERT_PRIVATE_CALL_BUTTON_ADDONS: {
 						showNewContentFoundToast(BaseFragment.mCompany.getPID(),
 								"Callbutton" + toolId, getActivity());
 						fetchPrivateCallButtonAddOns();
 					}
 					break;
 
-					case 2022: {
+					case Constants.FETCH_PRIVATE_CALL_BUTTON_ADDONS: {
 						if (data instanceof List<?>) {
 
 							List<PrivateCallbuttonAddOnsItems> list = (List<PrivateCallbuttonAddOnsItems>) data;
@@ -339,7 +340,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 			if (list != null && !list.isEmpty()) {
 				isFirstSync = false;
 				database_query_manager.insertOrReplacePrivateCallButtonAdOns(
-						30017, list, dbQueryCallback,
+						Constants.INSERT_PRIVATE_CALL_BUTTON_ADDONS, list, dbQueryCallback,
 						getActivity());
 			} else {
 				if (listPrivateCallButtonAddOnsItem != null

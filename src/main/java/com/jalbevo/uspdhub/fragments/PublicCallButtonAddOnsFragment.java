@@ -35,6 +35,7 @@ import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -214,7 +215,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
             if (result != null) {
                 switch (task) {
 
-                    case 2023:
+                    case Constants.FETCH_PUBLIC_CALL_BUTTON_ADDONS:
                         if (result instanceof List<?>) {
                             List<PublicCallbuttonAddOnsItems> mlist = (List<PublicCallbuttonAddOnsItems>) result;
                             // An empty fetch still clears the held list and rebinds, so stale rows
@@ -241,7 +242,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
 
                     // New rows were stored, so the user gets a toast and the list is reloaded from
                     // the database rather than built from the network response.
-                    case 30018:
+                    case Constants.INSERT_PUBLIC_CALL_BUTTON_ADDONS:
                         showNewContentFoundToast(mCompany.getPID(),"PublicCallAddOnsTab" + toolId,getActivity());
                         fetchPublicCallButtonAddOns();
                         break;
@@ -268,7 +269,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
 
     };
     private void fetchPublicCallButtonAddOns() {
-        database_query_manager.fetchPublicCallButtonAddOns(2023, dbQueryCallback, mCompany.getPID(), toolId);
+        database_query_manager.fetchPublicCallButtonAddOns(Constants.FETCH_PUBLIC_CALL_BUTTON_ADDONS, dbQueryCallback, mCompany.getPID(), toolId);
     }
     private void bindToListView() {
         try {
@@ -311,7 +312,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
             List<PublicCallbuttonAddOnsItems> customModules = PublicCallbuttonAddOnsItems.collection(object, mCompany.getPID(), toolId, getActivity());
             if (customModules != null && !customModules.isEmpty()) {
                 isFirstSync = false;
-                database_query_manager.insertOrReplacePublicCallButtonAdOns(30018,customModules,dbQueryCallback,getActivity());
+                database_query_manager.insertOrReplacePublicCallButtonAdOns(Constants.INSERT_PUBLIC_CALL_BUTTON_ADDONS,customModules,dbQueryCallback,getActivity());
             } else {
                 // An empty response with rows already shown means nothing changed. With no rows at
                 // all, the tool's empty message is shown instead.

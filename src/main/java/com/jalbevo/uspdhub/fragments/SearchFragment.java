@@ -38,6 +38,7 @@ import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.schedule.SchedulingService;
 import com.jalbevo.uspdhub.utils.BundleUtils;
 import com.jalbevo.uspdhub.utils.CommonDialog;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.FlurryUtils;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;
@@ -108,7 +109,7 @@ public class SearchFragment extends ListFragment implements
 	}
 
 	private void showHelpContent() {
-		database_query_manager.fetchHelpContent(2019,
+		database_query_manager.fetchHelpContent(Constants.FETCH_HELP_CONTENT,
 				new DbQueryCallback<Object>() {
 					@Override
 					public void onQueryResultsFailed(int requestCode,
@@ -568,7 +569,7 @@ public class SearchFragment extends ListFragment implements
 
 		// Check if network is connected
 		if (NetworkConnection.isNetworkAvailable(getActivity()) == true) {
-			database_query_manager.getParentPid(2024,
+			database_query_manager.getParentPid(Constants.FETCH_PARENT_PID,
 					new DbQueryCallback<Object>() {
 
 						@Override
@@ -581,7 +582,7 @@ public class SearchFragment extends ListFragment implements
 						@Override
 						public void onQueryCompleted(int requestCode,
 								Object result) {
-							if (requestCode == 2024) {
+							if (requestCode == Constants.FETCH_PARENT_PID) {
 								// The escaping of "&" as "&amp;" is undone by the adapter when it
 								// displays names.
 								String strsearchText = searchText.replaceAll(
@@ -644,7 +645,7 @@ public class SearchFragment extends ListFragment implements
 						&& !Company.sBulletinCategories.isEmpty()) {
 
 					database_query_manager.insertBulletinCategory(
-							3005,
+							Constants.INSERT_BULLETINS_CATEGORY,
 							Company.sBulletinCategories, callback_cat);
 				}
 

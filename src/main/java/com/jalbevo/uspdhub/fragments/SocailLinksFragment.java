@@ -20,6 +20,7 @@ import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Utils;
 
@@ -126,7 +127,7 @@ public class SocailLinksFragment extends BaseFragment implements
 
 	private void fetchSocialLinks() {
 		database_query_manager.fetctSocialLinks(
-				2010, dbQueryCallback,
+				Constants.FETCH_SOCIALLINKS, dbQueryCallback,
 				mCompany.getPID());
 	}
 
@@ -151,7 +152,7 @@ public class SocailLinksFragment extends BaseFragment implements
 					switch (queryId) {
 					// 2010 is the fetch query id used by fetchSocialLinks and 3010 the insert id
 					// used in onSuccess; both must match those calls.
-					case 2010:
+					case Constants.FETCH_SOCIALLINKS:
 						if (result instanceof List) {
 							// The list is reused because the adapter holds the same instance, and
 							// notifying after clearing keeps the grid from reading stale rows.
@@ -177,7 +178,7 @@ public class SocailLinksFragment extends BaseFragment implements
 						}
 						break;
 
-					case 3010:
+					case Constants.INSERT_SOCIALLINKS:
 						// links were stored, reload them from the database
 						fetchSocialLinks();
 						break;
@@ -203,7 +204,7 @@ public class SocailLinksFragment extends BaseFragment implements
 			List<SMediaLinks> mList = SMediaLinks.collection(object, mCompany.getPID(),toolId,getActivity());
 			if (mList != null && !mList.isEmpty()) {
 				isFirstSync = false;
-				database_query_manager.insertOrReplaceSocialLinks(3010, mList,
+				database_query_manager.insertOrReplaceSocialLinks(Constants.INSERT_SOCIALLINKS, mList,
 						dbQueryCallback,getActivity());
 			}else {
 				// An empty response with rows already shown means nothing changed since the last

@@ -26,6 +26,7 @@ import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.schedule.SchedulingService;
 import com.jalbevo.uspdhub.utils.BundleUtils;
 import com.jalbevo.uspdhub.utils.CommonDialog;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -109,7 +110,7 @@ public class SubAppsFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     private void fetchAvailableFavorites() {
-        database_query_manager.fetchSubAppBusiness(2000, parentPid, dbQueryCallback);
+        database_query_manager.fetchSubAppBusiness(Constants.FETCH_CATAGORY_BUSINESS, parentPid, dbQueryCallback);
     }
 
     NetworkCallback<Object> favoritesNetworkCallback = new NetworkCallback<Object>() {
@@ -212,11 +213,11 @@ public class SubAppsFragment extends BaseFragment implements AdapterView.OnItemC
             // favorites fetch and 30015 for the insert in parseInsertResponse.
             switch (queryToken){
 
-                case 2000:
+                case Constants.FETCH_CATAGORY_BUSINESS:
                     bindAvailableFav(object);
                     break;
 
-                case 30015:
+                case Constants.INSERT_SUBAPPS:
 
                     // The sync service is started only after the local insert has finished, so it
                     // sees the newly stored sub app.
@@ -387,7 +388,7 @@ public class SubAppsFragment extends BaseFragment implements AdapterView.OnItemC
                     }else if(company_insert_delete!=null){
                         // The local insert uses token 30015. Its completion starts the data sync
                         // in dbQueryCallback.
-                        database_query_manager.insertBusiness(30015, company_insert_delete,dbQueryCallback);
+                        database_query_manager.insertBusiness(Constants.INSERT_SUBAPPS, company_insert_delete,dbQueryCallback);
                         isNewFavAdded = true;
                         final String currentDate = Utils.getCurrentDate();
                         // This stores the add date per PID under the key "<PID>NotificationsTab".

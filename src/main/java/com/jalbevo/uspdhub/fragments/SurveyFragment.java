@@ -25,6 +25,7 @@ import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Utils;
@@ -167,7 +168,7 @@ public class SurveyFragment extends BaseFragment implements NetworkCallback<Obje
     }
 
     private void fetchSurveys() {
-        database_query_manager.fetchSurveys(2008, dbQueryCallback, mCompany.getPID());
+        database_query_manager.fetchSurveys(Constants.FETCH_SURVEYS, dbQueryCallback, mCompany.getPID());
     }
 
     @Override
@@ -179,7 +180,7 @@ public class SurveyFragment extends BaseFragment implements NetworkCallback<Obje
             List<Surveys> surveys = Surveys.collection(object);
             if (surveys != null && !surveys.isEmpty()) {
                 // Stored first; the insert result (3008) reloads the list from the database.
-                database_query_manager.insertOrReplaceSurevys(3008, surveys, dbQueryCallback);
+                database_query_manager.insertOrReplaceSurevys(Constants.INSERT_SURVEYS, surveys, dbQueryCallback);
             } else if (list_surveys != null && !list_surveys.isEmpty()) {
                 Utils.showCustomToast(getActivity(), getString(R.string.no_updates_found));
             } else {
@@ -226,12 +227,12 @@ public class SurveyFragment extends BaseFragment implements NetworkCallback<Obje
             try {
                 switch (requestCode) {
                     // Surveys were inserted or replaced
-                    case 3008:
+                    case Constants.INSERT_SURVEYS:
                         fetchSurveys();
                         break;
 
                     // Stored surveys were fetched
-                    case 2008:
+                    case Constants.FETCH_SURVEYS:
                         if (object instanceof List) {
                             list_surveys = new ArrayList<Surveys>((List<Surveys>) object);
                             bindToListView();

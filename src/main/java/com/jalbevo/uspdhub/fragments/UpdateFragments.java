@@ -22,6 +22,7 @@ import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.Preferences;
 import com.jalbevo.uspdhub.utils.Utils;
@@ -201,7 +202,7 @@ public class UpdateFragments extends BaseFragment implements AdapterView.OnItemC
 
     private void fetchUpdates() {
         // 2007: request code for fetching stored updates
-        database_query_manager.fetchUpdates(2007, dbQueryCallback, mCompany.getPID());
+        database_query_manager.fetchUpdates(Constants.FETCH_UDATES, dbQueryCallback, mCompany.getPID());
     }
 
     NetworkCallback<Object> updatesNetworkCallback = new NetworkCallback<Object>() {
@@ -218,7 +219,7 @@ public class UpdateFragments extends BaseFragment implements AdapterView.OnItemC
                     isFirstSync = false;
 
                     /*    Trigger DB Insert OR Replace Query    */
-                    database_query_manager.insertOrReplaceUpdates(3007,
+                    database_query_manager.insertOrReplaceUpdates(Constants.INSERT_UPDATES,
                             updates,
                             dbQueryCallback,
                             getActivity());
@@ -284,13 +285,13 @@ public class UpdateFragments extends BaseFragment implements AdapterView.OnItemC
                 }
                 switch (returnTag) {
                     // Updates were inserted or replaced
-                    case 3007:
+                    case Constants.INSERT_UPDATES:
                         showNewContentFoundToast(mCompany.getPID(), toolId, getActivity());
                         fetchUpdates();
                         break;
 
                     // Stored updates were fetched
-                    case 2007:
+                    case Constants.FETCH_UDATES:
                         if (object instanceof List) {
                             List<Update> list = (List<Update>) object;
 

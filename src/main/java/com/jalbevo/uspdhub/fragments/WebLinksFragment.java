@@ -26,6 +26,7 @@ import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.NetworkConnection;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
 import com.jalbevo.uspdhub.utils.BundleUtils;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.LogUtils;
 import com.jalbevo.uspdhub.utils.Preferences;
@@ -311,12 +312,12 @@ public class WebLinksFragment extends BaseFragment implements AdapterView.OnItem
 						// The links are stored first and then shown by reading them back from the
 						// database through request 3011. The UI always lists the database copy,
 						// not the raw network result.
-						database_query_manager.insertOrReplaceWebLinks(3011, webLinks_list, dbQueryCallback,getActivity());
+						database_query_manager.insertOrReplaceWebLinks(Constants.INSERT_WEBLINKS, webLinks_list, dbQueryCallback,getActivity());
 						// Categories come through WebLinks.categories_list, which
 						// WebLinks.collection fills during parsing, so that call must run before
 						// this check.
 						if(WebLinks.categories_list != null && !WebLinks.categories_list.isEmpty())
-							database_query_manager.insertOrReplaceWebLinksCategory(3012, WebLinks.categories_list, dbQueryCallback);
+							database_query_manager.insertOrReplaceWebLinksCategory(Constants.INSERT_WEBLINKS_CATEGORY, WebLinks.categories_list, dbQueryCallback);
 						else
 							spinnerCategory.setVisibility(View.VISIBLE);
 
@@ -384,14 +385,14 @@ public class WebLinksFragment extends BaseFragment implements AdapterView.OnItem
 					// from the database. 2011 and 2012 carry the rows read back for links and
 					// categories.
 					switch (requestCode) {
-					case 3011:
+					case Constants.INSERT_WEBLINKS:
 						showNewContentFoundToast(mCompany.getPID(), toolId, getActivity());
 						fetchWebLinks();
 						break;
-					case 3012:
+					case Constants.INSERT_WEBLINKS_CATEGORY:
 						fetchWebLinksCategory();
 						break;
-					case 2011:
+					case Constants.FETCH_WEBLINKS:
 						if (result instanceof List <?>) {
 							List<WebLinks> webLinks_list = (List<WebLinks>) result;
 							if (webLinks_list != null && !webLinks_list.isEmpty()) {
@@ -417,7 +418,7 @@ public class WebLinksFragment extends BaseFragment implements AdapterView.OnItem
 							mSwipeRefreshLayout.setRefreshing(false);
 						}
 						break;
-					case 2012:
+					case Constants.FETCH_WEBLINKS_CATEGORY:
 						LogUtils.LOGE(LOG_TAG, "FETCH_WEBLINKS_CATEGORY");
 								
 						if (result instanceof List <?>) {
@@ -461,7 +462,7 @@ public class WebLinksFragment extends BaseFragment implements AdapterView.OnItem
 	};
 
 	private void fetchWebLinks() {
-		database_query_manager.fetchWebLinks(2011, dbQueryCallback, mCompany.getPID());
+		database_query_manager.fetchWebLinks(Constants.FETCH_WEBLINKS, dbQueryCallback, mCompany.getPID());
 	}
 
 	@Override
@@ -484,7 +485,7 @@ public class WebLinksFragment extends BaseFragment implements AdapterView.OnItem
 	}
 	
 	protected void fetchWebLinksCategory() {
-		database_query_manager.fetchWebLinksCategory(2012, dbQueryCallback, mCompany.getPID());		
+		database_query_manager.fetchWebLinksCategory(Constants.FETCH_WEBLINKS_CATEGORY, dbQueryCallback, mCompany.getPID());		
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalbevo.uspdhub.network.NetworkCallback;
+import com.jalbevo.uspdhub.utils.Constants;
 
 /**
  * Dispatches worker results to a NetworkCallback on the handler's thread: what 1 is success, 2 is
