@@ -57,7 +57,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 		// Location permission is requested once at creation; the service starts in onResume only
 		// after it has been granted.
 		if (!checkPermissions()) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.PermissionRequest.LOCATION);
 		}
 	}
 

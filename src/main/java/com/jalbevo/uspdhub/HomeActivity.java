@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (!checkPermissions()) {
             // Request code 0. The result is only passed to super, so location starts on the next
             // onResume after the permission is granted.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.PermissionRequest.LOCATION);
         }
 
     }

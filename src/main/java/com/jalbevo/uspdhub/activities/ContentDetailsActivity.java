@@ -126,7 +126,7 @@ public class ContentDetailsActivity extends BaseActivity {
                     Utils.setHomeScreenSyn(false, getActivity());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, Constants.PermissionRequest.PHONE_CALL);
                     } else {
                         startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobileNum)));
                     }
@@ -136,7 +136,7 @@ public class ContentDetailsActivity extends BaseActivity {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            if (requestCode == 1) {
+            if (requestCode == Constants.PermissionRequest.PHONE_CALL) {
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobileNum)));
                 } else {

@@ -534,7 +534,7 @@ public class PublicCallModuleCustomMsgDialogFragment extends DialogFragment impl
                         Manifest.permission.CAMERA};
                 // Request code 5 comes back through onRequestPermissionsResult, which replays the
                 // tap on the photo frame when both are granted.
-                requestPermissions(list, 5);
+                requestPermissions(list, Constants.PermissionRequest.CAMERA_AND_EXTERNAL_STORAGE);
                 return;
             }
         }
@@ -765,7 +765,7 @@ public class PublicCallModuleCustomMsgDialogFragment extends DialogFragment impl
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.d("Fragment", "onRequestPermissionsResult: " + requestCode);
         mImagePicker.request_permission_result(requestCode, permissions, grantResults);
-        if (requestCode == 5 && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        if (requestCode == Constants.PermissionRequest.CAMERA_AND_EXTERNAL_STORAGE && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             onClick(mFlPhotoPic);
         }

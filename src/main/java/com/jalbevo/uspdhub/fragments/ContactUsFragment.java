@@ -1127,7 +1127,7 @@ import org.ksoap2.serialization.SoapObject;
         // The image picker sees every permission result first. Request code 0 is then handled here
         // as the location request, which needs exactly one granted result.
         mImagePicker.request_permission_result(requestCode, permissions, grantResults);
-        if (requestCode == 0) {
+        if (requestCode == Constants.PermissionRequest.LOCATION) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (!LocationUtils.isGpsEnable(getActivity())) {
                     Utils.showCustomLongToast(getActivity(), "Enable GPS in your mobile");

@@ -172,7 +172,7 @@ public class DetailsFragment extends DeatailsBaseFragment implements View.OnClic
 			public void onPostiveButtonClick() {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&  getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED) {
 					Utils.setHomeScreenSyn(false, getActivity());
-					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},1);
+					requestPermissions(new String[]{Manifest.permission.CALL_PHONE},Constants.PermissionRequest.PHONE_CALL);
 				}else{
 					startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobileNum)));
 					Utils.setHomeScreenSyn(false, getActivity());
@@ -188,7 +188,7 @@ public class DetailsFragment extends DeatailsBaseFragment implements View.OnClic
 	@Override
 	public void onRequestPermissionsResult( int requestCode,  String[] permissions,  int[] grantResults) {
 		switch (requestCode) {
-			case 1:
+			case Constants.PermissionRequest.PHONE_CALL:
 				if (grantResults.length == 1&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobileNum)));
 					Utils.setHomeScreenSyn(false, getActivity());

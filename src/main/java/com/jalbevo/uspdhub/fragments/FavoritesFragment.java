@@ -189,7 +189,7 @@ public class FavoritesFragment extends ListFragment implements OnClickListener,D
 
 		} else if (v == btn_scan_fav) {
 			startActivityForResult(new Intent(getActivity(),
-					BarCodeScannerActivity.class), 300);
+					BarCodeScannerActivity.class), Constants.IntentRequestCode.BARCODE);
 			Utils.setHomeScreenSyn(false,getActivity());
 		} else if (v == button_remove_favorities) {
 
@@ -931,7 +931,7 @@ public class FavoritesFragment extends ListFragment implements OnClickListener,D
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 300
+		if (requestCode == Constants.IntentRequestCode.BARCODE
 				&& getActivity() != null && resultCode == getActivity().RESULT_OK) {
 
 		    Activity activity = getActivity();

@@ -973,7 +973,7 @@ public class HomeFragment extends BaseFragment implements DbQueryCallback<Object
                 // is made later in onRequestPermissionsResult (request code 1) using the mobileNum
                 // saved here.
                 if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, Constants.PermissionRequest.PHONE_CALL);
                 } else {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ mobileNum)));
                     FlurryUtils.createEvent(TAB_NAME + "_DIALED");
@@ -1530,14 +1530,14 @@ public class HomeFragment extends BaseFragment implements DbQueryCallback<Object
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
-        if(requestCode == 1){
+        if(requestCode == Constants.PermissionRequest.PHONE_CALL){
             if ((grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)  ){
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ mobileNum)));
                 FlurryUtils.createEvent(TAB_NAME + "_DIALED");
             } else {
                 Utils.showCustomToast(getActivity(),getString(R.string.call_permission_denied));
             }
-        } else if (requestCode == 0 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == Constants.PermissionRequest.LOCATION && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getLocation();
         }
     }
@@ -1551,7 +1551,7 @@ public class HomeFragment extends BaseFragment implements DbQueryCallback<Object
         if(Build.VERSION.SDK_INT >= 23){
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Utils.setHomeScreenSyn(false, getActivity());
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.PermissionRequest.LOCATION);
             }else {
                 getLocation();
             }

@@ -997,7 +997,7 @@ public class NotificationFragment extends BaseFragment {
 
                 // Permission is not granted
                 Utils.setHomeScreenSyn(false,getActivity());
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.PermissionRequest.LOCATION);
 
 
             } else {
@@ -1028,7 +1028,7 @@ public class NotificationFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 0 || grantResults.length == 0) {
+        if (requestCode != Constants.PermissionRequest.LOCATION || grantResults.length == 0) {
             return;
         }
         for (int result : grantResults) {

@@ -366,7 +366,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
                     || getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 Utils.setHomeScreenSyn(false, getActivity());
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.CAMERA}, 6);
+                        Manifest.permission.CAMERA}, Constants.PermissionRequest.CAMERA_AND_LOCATION);
             }
         }
 
@@ -735,7 +735,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
             isValidatePSCItem();
         } else {
             Utils.setHomeScreenSyn(false, getActivity());
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.PermissionRequest.LOCATION);
         }
     }
 
@@ -750,9 +750,9 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
                 return;
             }
         }
-        if (requestCode == 0) {
+        if (requestCode == Constants.PermissionRequest.LOCATION) {
             isValidatePSCItem();
-        } else if (requestCode == 1) {
+        } else if (requestCode == Constants.PermissionRequest.PHONE_CALL) {
             callConfirmAlertByCustom();
         }
     }
@@ -921,7 +921,7 @@ public class PSCFragmentNew extends BaseFragment implements ZBarScannerView.Resu
         // Without CALL_PHONE the permission is requested (request code 1) and the flow stops here;
         // onRequestPermissionsResult resumes it once the permission is granted.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, Constants.PermissionRequest.PHONE_CALL);
             return;
         }
         // The message is only a warning in the dialog. The call can still go ahead offline or

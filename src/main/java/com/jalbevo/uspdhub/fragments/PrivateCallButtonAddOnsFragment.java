@@ -534,7 +534,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 				|| getActivity().checkSelfPermission("android.permission.CALL_PHONE") != 0) {
 			Utils.setHomeScreenSyn(false,getActivity());
 			requestPermissions(new String[] { "android.permission.CALL_PHONE", "android.permission.ACCESS_FINE_LOCATION" },
-					3);
+					Constants.PermissionRequest.PHONECALL_AND_LOCATION);
 
 		} else {
 			callConfirmAlert();
@@ -545,7 +545,7 @@ public class PrivateCallButtonAddOnsFragment extends BaseFragment implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 3) {
+		if (requestCode == Constants.PermissionRequest.PHONECALL_AND_LOCATION) {
 			boolean granted = grantResults.length > 0;
 			for (int result : grantResults) {
 				if (result != 0) {

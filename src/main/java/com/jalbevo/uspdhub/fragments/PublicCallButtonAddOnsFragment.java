@@ -435,7 +435,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
             Utils.setHomeScreenSyn(false,getActivity());
             // Request code 3 asks for both permissions together. Home screen sync is turned off
             // first.
-            requestPermissions(new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION}, Constants.PermissionRequest.PHONECALL_AND_LOCATION);
 
         } else {
             checkingDeviceBlockSenderMode();
@@ -445,7 +445,7 @@ public class PublicCallButtonAddOnsFragment extends BaseFragment implements Netw
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 3 || grantResults.length == 0) {
+        if (requestCode != Constants.PermissionRequest.PHONECALL_AND_LOCATION || grantResults.length == 0) {
             return;
         }
         for (int result : grantResults) {

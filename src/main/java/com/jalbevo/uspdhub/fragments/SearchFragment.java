@@ -518,7 +518,7 @@ public class SearchFragment extends ListFragment implements
 			Intent intentBarcodeScan = new Intent(getActivity(),
 					BarCodeScannerActivity.class);
 			// Request code 300 must match the check in onActivityResult.
-			startActivityForResult(intentBarcodeScan, 300);
+			startActivityForResult(intentBarcodeScan, Constants.IntentRequestCode.BARCODE);
 
 			// Turned off before the scan result comes back.
 			Utils.setHomeScreenSyn(false, getActivity());
@@ -691,7 +691,7 @@ public class SearchFragment extends ListFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a completed scan is used; a cancelled scan is ignored.
-		if (requestCode == 300
+		if (requestCode == Constants.IntentRequestCode.BARCODE
 				&& Activity.RESULT_OK == resultCode) {
 			if (getActivity() instanceof HomeActivity) {
 				HomeActivity activity = (HomeActivity) getActivity();
