@@ -25,17 +25,17 @@ public class USPDhubHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (msg.what == 1) {
+        if (msg.what == Constants.SUCCESS) {
             // success
             Object object = msg.obj;
             if (callback != null)
                 callback.onSuccess(object);
-        } else if (msg.what == 2) {
+        } else if (msg.what == Constants.FAILURE) {
             // failure
             Object object = msg.obj;
             if (callback != null)
                 callback.onFailure(object.toString());
-        } else if (msg.what == 3) {
+        } else if (msg.what == Constants.RUNABLE) {
             // Runnable
             Object object = msg.obj;
             if (callback != null)

@@ -310,11 +310,11 @@ public class SoapServiceManager {
                 try {
                     LogUtils.LOGV(TAG, op + " -> " + url);
                     result = send(url, namespace, op, kind, names, values);
-                    what = 1;
+                    what = Constants.SUCCESS;
                 } catch (Exception e) {
                     LogUtils.LOGE(TAG, op + ": " + e);
                     result = e.getMessage() == null || e.getMessage().equals("") ? Constants.FAILURE_MESSAGE : e.getMessage();
-                    what = 2;
+                    what = Constants.FAILURE;
                 }
                 final int resultWhat = what;
                 final Object resultObject = result;
@@ -324,7 +324,7 @@ public class SoapServiceManager {
                         handler.dispatchMessage(handler.obtainMessage(resultWhat, resultObject));
                     }
                 };
-                handler.obtainMessage(3, delivery).sendToTarget();
+                handler.obtainMessage(Constants.RUNABLE, delivery).sendToTarget();
                 handler.post(delivery);
             }
         }).start();
