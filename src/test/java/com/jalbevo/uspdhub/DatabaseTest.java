@@ -13,6 +13,7 @@ import com.jalbevo.uspdhub.models.Tool;
 import com.jalbevo.uspdhub.models.Update;
 import com.jalbevo.uspdhub.network.NetworkCallback;
 import com.jalbevo.uspdhub.network.SoapServiceManager;
+import com.jalbevo.uspdhub.utils.Constants;
 import com.jalbevo.uspdhub.utils.Installation;
 import com.jalbevo.uspdhub.utils.Preferences;
 
@@ -142,6 +143,9 @@ public class DatabaseTest extends AppTestSupport {
         List<Company> companies = dbm.getAllBusiness();
         assertEquals(1, companies.size());
         assertEquals("Lakeview Safety", companies.get(0).getPName());
+        // The queued list insert answers its callback when it is done.
+        assertEquals(Boolean.TRUE, query(cb -> dbm.insertOrReplaceBussiness(Constants.INSERT_BUSINESSSS, companies, cb)));
+        assertEquals(1, dbm.getAllBusiness().size());
         assertEquals(20, toolIds(dbm, "1001").size());
         assertEquals(2, updateTitles(dbm, "1001").size());
         List<Event> events = query(cb -> dbm.fetchEvents(2006, cb, "1001"));

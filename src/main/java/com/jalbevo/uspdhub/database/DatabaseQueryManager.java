@@ -375,15 +375,14 @@ public class DatabaseQueryManager {
     }
 
     /**
-     * The handler built here is never passed to the insert, so dbQueryCallback is not invoked by
-     * this call. Only the queuing on the worker thread differs from the synchronous overload.
+     * Queued bulk insert that reports back through the handler.
      */
     public void insertOrReplaceBussiness(int requestTag, List<Company> BusinessList, DbQueryCallback<Object> dbQueryCallback) {
         DatabaseHandler databaseHandler = new DatabaseHandler(requestTag,dbQueryCallback);
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                database.insertBusiness(BusinessList);
+                database.insertBusiness(BusinessList, databaseHandler);
             }
         });
     }

@@ -188,6 +188,15 @@ public class USPDhubDB extends SQLiteOpenHelper {
         insertBusinessAndUpdate(companies);
     }
 
+    public void insertBusiness(List<Company> companies, DatabaseHandler handler) {
+        try {
+            insertBusinessAndUpdate(companies);
+            success(handler, Boolean.TRUE);
+        } catch (Exception e) {
+            failure(handler, e);
+        }
+    }
+
     /**
      * Adds the companies that are not stored yet and updates the ones that are.
      */
