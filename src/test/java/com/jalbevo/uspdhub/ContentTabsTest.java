@@ -289,14 +289,14 @@ public class ContentTabsTest extends HomeTestSupport {
                 + element(updates, "2002").replace("ItemOrderNumber=\"2\"", "ItemOrderNumber=\"1\""));
         String photos = records("photos");
         records("photos", element(photos, "5001").replace("POrder=\"1\"", "POrder=\"3\"")
-                + element(photos, "5002").replace("POrder=\"2\"", "POrder=\"1\"")
+                + element(photos, "5002").replace("POrder=\"2\"", "POrder=\"\"")
                 + element(photos, "5003").replace("POrder=\"3\"", "POrder=\"2\""));
         HomeActivity home = firstRun();
         tapTile(home, "Updates");
         ListView list = toolList(home);
         List<String> rows = rows(list.getAdapter(), list);
         assertTrue(rows.toString(), rows.get(0).startsWith("New non-emergency number") && rows.get(1).startsWith("Road closure"));
-        // The gallery's tool asks for display order 2: the photos' POrder.
+        // The gallery's tool asks for display order 2: the photos' POrder, a photo without one first.
         tapTile(home, "Gallery");
         list = toolList(home);
         assertEquals(Arrays.asList("Fire truck", "Open house", "Station 1"), rows(list.getAdapter(), list));

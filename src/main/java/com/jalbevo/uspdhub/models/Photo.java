@@ -101,7 +101,8 @@ public class Photo implements Parcelable, Comparator<Photo> {
 
     /**
      * Parses an Album XML string into photos. The list is created at the Album start tag and each
-     * Photo is added at its end tag. Returns null if no Album tag appears or parsing fails.
+     * Photo is added at its end tag. Returns null if no Album tag appears or parsing fails before
+     * it; a failure after it returns the photos read so far, without saving the sync time.
      */
     public static List<Photo> collection(Object object, String pid, String tabId, Context context) {
 
@@ -290,6 +291,7 @@ public class Photo implements Parcelable, Comparator<Photo> {
     @Override
     public int compare(Photo lhs, Photo rhs) {
         String strlhs, strrhs;
+        Float photoOrderlhs = null;
 
         try {
             strlhs = lhs.getPhotoOrder();
@@ -298,17 +300,16 @@ public class Photo implements Parcelable, Comparator<Photo> {
 
             // A null order becomes the text "null" here and fails to parse, which sends control to
             // the catch block.
-            Float photoOrderlhs = Float.valueOf("" + strlhs);
+            photoOrderlhs = Float.valueOf("" + strlhs);
             Float photoOrderrhs = Float.valueOf("" + strrhs);
 
             return photoOrderlhs.compareTo(photoOrderrhs);
-        } catch (Exception ex) {
-            // Both photos are rewritten to order "0" and treated as equal, so this comparison
-            // changes the photos being sorted.
-            lhs.setPhotoOrder("0");
-            rhs.setPhotoOrder("0");
+        } catch (NumberFormatException ex) {
+            // Only the photo whose order did not parse is rewritten to order "0", and the two are
+            // compared again, so the other photo keeps its own order.
+            (photoOrderlhs == null ? lhs : rhs).setPhotoOrder("0");
             ex.printStackTrace();
-            return Integer.valueOf(0).compareTo(0);
+            return compare(lhs, rhs);
         }
 
 
