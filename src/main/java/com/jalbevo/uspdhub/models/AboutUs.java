@@ -29,8 +29,8 @@ public class AboutUs {
 	
 	/**
 	 * Parses the response XML into a list; an AboutUs is created at each GetAboutUsDetailsResult
-	 * start tag and added at its end tag. Only the id and HTML fields are declared, and this loop
-	 * never fills either, so added entries keep null fields.
+	 * start tag, takes the element's text as its HTML content and is added at its end tag. The
+	 * profile id is not in the response and stays null.
 	 */
 	public static List<AboutUs> collection(Object object){
 		List<AboutUs> aboutUslist = null;
@@ -63,10 +63,12 @@ public class AboutUs {
 					endTag=xpp.getName();
 					if (endTag.equalsIgnoreCase("GetAboutUsDetailsResult") && aboutUs!=null) {
 						aboutUslist.add(aboutUs);
-						LogUtils.LOGV("Parser ", aboutUs.getHtmlContent());}
+						LogUtils.LOGV("Parser ", aboutUs.getHtmlContent());
+						aboutUs = null;}
 					break;
 				case XmlPullParser.TEXT:
-
+					if (aboutUs != null)
+						aboutUs.setHtmlContent(xpp.getText());
 					break;
 				}
 
