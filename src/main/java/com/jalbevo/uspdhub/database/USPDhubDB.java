@@ -188,24 +188,20 @@ public class USPDhubDB extends SQLiteOpenHelper {
         insertBusinessAndUpdate(companies);
     }
 
-    public void insertBusiness(List<Company> companies, DatabaseHandler handler) {
-        try {
-            insertBusinessAndUpdate(companies);
-            success(handler, Boolean.TRUE);
-        } catch (Exception e) {
-            failure(handler, e);
-        }
-    }
-
     /**
-     * Adds the companies that are not stored yet and updates the ones that are.
+     * Adds the companies that are not stored yet and updates the ones that are, and reports the
+     * result through the handler (if any).
      */
-    public void insertBusinessAndUpdate(List<Company> companies) {
+    public void insertBusiness(List<Company> companies, DatabaseHandler handler) {
         List<ContentValues> rows = new ArrayList<ContentValues>();
         for (Company company : companies) {
             rows.add(businessRow(company));
         }
-        saveRows(T_BUSINESS, rows, null, null);
+        saveRows(T_BUSINESS, rows, null, handler);
+    }
+
+    public void insertBusinessAndUpdate(List<Company> companies) {
+        insertBusiness(companies, null);
     }
 
     public boolean isBusinesessExists() {
